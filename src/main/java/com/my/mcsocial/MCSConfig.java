@@ -1,0 +1,149 @@
+package com.my.mcsocial;
+
+import android.content.Context;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Hashtable;
+import java.util.Map;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+import org.xmlpull.v1.XmlPullParserFactory;
+
+/**
+ * Settings for MCSocial
+ *
+ */
+public class MCSConfig {
+	final static String CONFIG_FILE_NAME = "MCSocial.xml";
+	private static final String NS = "";
+	
+	/**
+	 * Created lazily by the synchronized instance(); the map and flag themselves are not
+	 * synchronized.
+	 */
+	private static MCSConfig mInstance;
+	
+	private boolean mDebug = true;
+	private Map<String, ExternalSDK> mExternalSDKs = new Hashtable<String, MCSConfig.ExternalSDK>();
+	
+	private MCSConfig() {}
+	
+	/**
+     * Get instance of the MCSConfig object
+     * @return MCSConfig instance
+     */
+    public static synchronized MCSConfig instance() {
+		if (mInstance == null) mInstance = new MCSConfig();
+		return mInstance;
+	}
+    
+    public boolean debug() {return mDebug;}
+    public void setDebug(boolean debug) {mDebug = debug;}
+    
+    void registerExternalSDK(ExternalSDK sdk) {
+    	// Keyed by SDK name, so a second registration with the same name replaces the first.
+    	mExternalSDKs.put(sdk.getSdkName(), sdk);
+    }
+    
+    /**
+     * Every failure is logged and swallowed, so a missing or malformed file leaves the defaults
+     * and any settings already read.
+     */
+    void loadFromFile(Context context) {
+    	try {
+    		loadFromInputStream(context.getAssets().open(CONFIG_FILE_NAME));
+    	}catch(XmlPullParserException e) {
+			MCSLog.error(CONFIG_FILE_NAME + " parsing error - " + e.getMessage(), e);
+		}catch(IOException e) {
+			MCSLog.error(CONFIG_FILE_NAME + " read file error - " + e.getMessage(), e);
+		}catch(Exception e) {
+			MCSLog.error(CONFIG_FILE_NAME + " other error - " + e.getMessage(), e);
+		}
+    }
+		
+	/**
+	 * The stream is closed in finally even when parsing throws partway.
+	 */
+	private void loadFromInputStream(InputStream is) throws XmlPullParserException, IOException {
+		try {
+			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
+			factory.setNamespaceAware(true);
+            XmlPullParser parser = factory.newPullParser();
+
+            parser.setInput(is, "UTF-8");
+            // Expected layout: MCSocial root, then Options, then ExternalSDK, in that order;
+            // require throws on anything else.
+            parser.nextTag();
+            parser.require(XmlPullParser.START_TAG, NS, "MCSocial");
+            parser.nextTag();
+            readOptions(parser);
+        	// readOptions has already advanced past the Options end tag onto ExternalSDK.
+        	readSDKs(parser);
+            parser.nextTag();
+            parser.require(XmlPullParser.END_TAG, NS, "MCSocial");
+		}finally {
+			is.close();
+		}
+	}
+
+	private void readOptions(XmlPullParser parser) throws IOException, XmlPullParserException {
+		parser.require(XmlPullParser.START_TAG, NS, "Options");
+		// Loops until an end tag, so a nested element's end tag also stops the loop; the require
+		// below then fails unless it was Options.
+		while(parser.next() != XmlPullParser.END_TAG) {
+	        if ("Options".equals(parser.getName()) || parser.getEventType() == XmlPullParser.END_DOCUMENT) {
+	            break;
+	        }
+	        if (parser.getEventType() != XmlPullParser.START_TAG) continue;
+            String name = parser.getName();
+            // Unknown children are skipped only if empty; one with content ends the loop at its
+            // own end tag.
+            if (name.equals("Debug")) mDebug = readBoolean(parser, "Debug");
+        }
+        parser.require(XmlPullParser.END_TAG, NS, "Options");
+        parser.nextTag();
+	}
+	
+	private void readSDKs(XmlPullParser parser) throws XmlPullParserException, IOException {
+		parser.require(XmlPullParser.START_TAG, NS, "ExternalSDK");
+		while(parser.next() != XmlPullParser.END_TAG) {
+	        if ("ExternalSDK".equals(parser.getName()) || parser.getEventType() == XmlPullParser.END_DOCUMENT) {
+	            break;
+	        }
+	        if (parser.getEventType() != XmlPullParser.START_TAG) continue;
+            String name = parser.getName();
+            // Only registered SDKs get their element; each readSettings must leave the parser on
+            // that element's end tag.
+            if (mExternalSDKs.containsKey(name)) {
+            	mExternalSDKs.get(name).readSettings(parser);
+            }
+        }
+        parser.require(XmlPullParser.END_TAG, NS, "ExternalSDK");
+	}
+
+	private boolean readBoolean(XmlPullParser parser, String name) throws XmlPullParserException, IOException {
+		parser.require(XmlPullParser.START_TAG, NS, name);	
+		String text = readText(parser);
+		parser.require(XmlPullParser.END_TAG, NS, name);
+		// Only the exact lowercase "true" counts; "True" or empty text gives false.
+		return text.equals("true");
+	}
+	
+	private String readText(XmlPullParser parser) throws IOException, XmlPullParserException {
+	    String result = "";
+	    if (parser.next() == XmlPullParser.TEXT) {
+	        result = parser.getText();
+	        // With no text, next() has already consumed the end tag's predecessor position,
+	        // leaving the caller's require to check the end tag.
+	        parser.nextTag();
+	    }
+	    return result;
+	}
+	
+	interface ExternalSDK {
+		String getSdkName();
+		void readSettings(XmlPullParser parser) throws XmlPullParserException, IOException;
+	}
+}
