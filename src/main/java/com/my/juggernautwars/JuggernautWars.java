@@ -1,0 +1,97 @@
+package com.my.juggernautwars;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.ironsource.mediationsdk.IronSource;
+import com.my.mcsocial.AppEvents;
+import com.my.mcsocial.MCSGoogleGames;
+import com.my.mcsocial.MCSLifecycle;
+import com.my.mcsocial.MCSocial;
+
+import ru.pelraro.mrgservice.MRGServiceCpp;
+
+/**
+ * The game's activity: starts MRGS, MCSocial and the ad SDK, and hands them the activity's
+ * lifecycle. The game itself is drawn by the native library into the root layout.
+ */
+public class JuggernautWars extends Activity {
+    static final String MRGS_APP_ID = "juggernautwars";
+    static final String MRGS_SECRET = "juggernautwars-secret";
+
+    private FrameLayout mRootLayout;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mRootLayout = new FrameLayout(this);
+        setContentView(mRootLayout);
+
+        MRGServiceCpp.init(this, MRGS_APP_ID, MRGS_SECRET);
+        MCSocial.init(this);
+        AppEvents.onCreate(this);
+        MCSGoogleGames.instance().attachGameActivity(this);
+        IronSource.setRewardedVideoListener(new SupersonicRewardedVideoListener());
+        onNotification(getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        onNotification(intent);
+    }
+
+    /** A notification that opened the game hands its bundle to the push delegate for the click. */
+    private void onNotification(Intent intent) {
+        Bundle extras = intent.getExtras();
+        if (extras != null && extras.containsKey("MRGSNotificationId")) {
+            MRGServiceCpp.PushDelegate.setData(extras.getInt("MRGSNotificationId"), extras);
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        MRGServiceCpp.onStart(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        MCSLifecycle.onResume(this);
+        AppEvents.onResume(this);
+    }
+
+    @Override
+    protected void onPause() {
+        AppEvents.onPause(this);
+        super.onPause();
+    }
+
+    @Override
+    protected void onStop() {
+        MRGServiceCpp.onStop(this);
+        super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        MCSGoogleGames.instance().detachGameActivity();
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        MCSLifecycle.onActivityResult(this, requestCode, resultCode, data);
+    }
+
+    public View getRootLayout() {
+        return mRootLayout;
+    }
+
+    public static native void nativeCheckLibrary();
+}
