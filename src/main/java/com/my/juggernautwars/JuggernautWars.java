@@ -29,6 +29,7 @@ public class JuggernautWars extends Activity {
         super.onCreate(savedInstanceState);
         mRootLayout = new FrameLayout(this);
         setContentView(mRootLayout);
+        org.cocos2dx.lib.Cocos2dxHelper.init(this);
 
         MRGServiceCpp.init(this, MRGS_APP_ID, MRGS_SECRET);
         MCSocial.init(this);

@@ -56,6 +56,7 @@ public class MRGServiceCpp {
     public static void init(Context context, String id, String secret) {
         FirebaseApp.initializeApp(context);
         MRGService.service(context, mServerDataDelegate, id, secret);
+        udid = MRGSDevice.instance().getOpenUDID();
         MRGSBilling.instance().setDelegate(mBillingDelegate);
     }
 
@@ -241,7 +242,7 @@ public class MRGServiceCpp {
 
             if (mChannel != null) {
                 // The names are compared by reference, so this branch runs almost always. setName
-                // on a fetched channel does not take effect until the channel is registered again.
+                // on a fetched channel takes effect when the channel is registered again below.
                 if (mChannel.getName() != channelName) {
                     mChannel.setName(channelName);
                 }
@@ -253,8 +254,8 @@ public class MRGServiceCpp {
                             .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                             .build());
                 }
-                mNotificationManager.createNotificationChannel(mChannel);
             }
+            mNotificationManager.createNotificationChannel(mChannel);
             Log.v(LOG_TAG, String.format("addNotificationChannel %s %s %s", channelId, channelName, sound));
         }
     }
