@@ -97,7 +97,7 @@ public class LocalOBBDownloaderService extends IntentService
         URL url = null;
         try
         {
-            String mainHost = "http://obb-host.example/shr/g/obb/";
+            String mainHost = System.getProperty("juggernautwars.obb.host", "http://obb-host.example/shr/g/obb/");
             String fullUrl = mainHost + getOBBName();
             Log.v("[JuggernautWars]", "[LocalOBBDownloaderService]" + fullUrl);
             url = new URL(fullUrl);

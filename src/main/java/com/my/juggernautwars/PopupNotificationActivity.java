@@ -36,6 +36,9 @@ public class PopupNotificationActivity extends Activity {
 
         setContentView(R.layout.reply_popup);
 
+        if (getIntent().getExtras() != null)
+            setData(getIntent().getExtras());
+
         setUpButton();
 
         // Check if native library loaded

@@ -1,0 +1,239 @@
+package com.my.juggernautwars;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.ResultReceiver;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.RelativeLayout;
+
+import com.ironsource.mediationsdk.IronSource;
+import com.ironsource.mediationsdk.logger.IronSourceError;
+import com.ironsource.mediationsdk.model.Placement;
+import com.ironsource.mediationsdk.sdk.RewardedVideoListener;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The game's own jobs, from the start; what reaches the native side is recorded by the shadows below. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {GameJobsTest.Keyboard.class, GameJobsTest.Popup.class, GameJobsTest.Video.class})
+public class GameJobsTest {
+    static final List<List<Object>> natives = new ArrayList<List<Object>>();
+
+    static void record(Object... call) {
+        natives.add(java.util.Arrays.asList(call));
+    }
+
+    @Implements(NativeKeyboardDlg.class)
+    public static class Keyboard {
+        @Implementation protected static void onEditingFinished(String text) { record("onEditingFinished", text); }
+        @Implementation protected static void onTextChanged(String text) { record("onTextChanged", text); }
+        @Implementation protected static void onKeyboardDialogClosed() { record("onKeyboardDialogClosed"); }
+    }
+
+    @Implements(PopupNotificationActivity.class)
+    public static class Popup extends ShadowActivity {
+        @Implementation protected static void onQuickReply(String text, String params) { record("onQuickReply", text, params); }
+    }
+
+    @Implements(SupersonicRewardedVideoListener.class)
+    public static class Video {
+        @Implementation protected static void onVideoAdEnded(boolean needReward) { record("onVideoAdEnded", needReward); }
+        @Implementation protected static void onVideoAdError(int code, String description) { record("onVideoAdError", code, description); }
+    }
+
+    @Implements(JuggernautWars.class)
+    public static class MissingLibrary extends ShadowActivity {
+        @Implementation protected static void nativeCheckLibrary() { throw new UnsatisfiedLinkError("no libgame"); }
+    }
+
+    private JuggernautWars activity;
+
+    @Before
+    public void start() {
+        natives.clear();
+        activity = Robolectric.buildActivity(JuggernautWars.class).setup().get();
+    }
+
+    private static List<Object> call(Object... call) {
+        return java.util.Arrays.asList(call);
+    }
+
+    private static EditText keyboardInput() {
+        return ShadowDialog.getLatestDialog().findViewById(R.id.keyboard_input);
+    }
+
+    @Test
+    public void singleLineKeyboardSetsTheFieldAndClosesOnDone() {
+        NativeKeyboardDlg.show(false, false, 0);
+        assertTrue(NativeKeyboardDlg.isVisible());
+        assertTrue(NativeKeyboardDlg.isKeyboardVisible());
+        EditText input = keyboardInput();
+
+        NativeKeyboardDlg.setText("warlord");
+        NativeKeyboardDlg.setMaxSymbols(4);
+        input.setText(input.getText().toString());
+        NativeKeyboardDlg.setMaxLines(2);
+        NativeKeyboardDlg.setRect(10, 100, 200, 40);
+        assertEquals("warl", input.getText().toString());
+        assertEquals(2, input.getMaxLines());
+        assertEquals(200, ((RelativeLayout.LayoutParams) input.getLayoutParams()).width);
+        assertEquals(1, NativeKeyboardDlg.getLinesCount());
+
+        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals(call("onEditingFinished", "warl"), natives.get(0));
+        assertFalse(NativeKeyboardDlg.isVisible());
+        assertEquals(call("onKeyboardDialogClosed"), natives.get(natives.size() - 1));
+        assertEquals(0f, NativeKeyboardDlg.getKBHeight(), 0f);
+    }
+
+    @Test
+    public void sendButtonFinishesAMultilineField() {
+        NativeKeyboardDlg.show(false, true, 0);
+        keyboardInput().setText("line one");
+        ShadowDialog.getLatestDialog().findViewById(R.id.keyboard_send).performClick();
+        assertEquals(call("onEditingFinished", "line one"), natives.get(0));
+        assertFalse(NativeKeyboardDlg.isVisible());
+    }
+
+    @Test
+    public void chatKeyboardReportsChangesAndEndsOnNewlineWithoutClosing() {
+        NativeKeyboardDlg.show(true, false, 24);
+        EditText input = keyboardInput();
+        input.setText("hi");
+        assertEquals(call("onTextChanged", "hi"), natives.get(natives.size() - 1));
+
+        input.append("\n");
+        assertEquals(call("onEditingFinished", "hi"), natives.get(natives.size() - 1));
+        assertEquals("hi", input.getText().toString());
+        assertTrue(NativeKeyboardDlg.isVisible());
+
+        NativeKeyboardDlg.hide();
+        assertFalse(NativeKeyboardDlg.isVisible());
+        assertFalse(NativeKeyboardDlg.isKeyboardVisible());
+        assertEquals(call("onKeyboardDialogClosed"), natives.get(natives.size() - 1));
+    }
+
+    @Test
+    public void replyPopupSendsTextAndParamsAndCancelsItsNotification() {
+        NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        manager.notify(14, new Notification());
+        Bundle push = new Bundle();
+        push.putString("params", "{\"type\":\"chatMessage\"}");
+        Intent intent = new Intent(activity, PopupNotificationActivity.class).putExtras(push);
+        PopupNotificationActivity popup = Robolectric.buildActivity(PopupNotificationActivity.class, intent).setup().get();
+
+        ((EditText) popup.findViewById(R.id.reply_input)).setText("on my way");
+        popup.findViewById(R.id.reply_send).performClick();
+
+        assertEquals(call("onQuickReply", "on my way", "{\"type\":\"chatMessage\"}"), natives.get(0));
+        assertNull(shadowOf(manager).getNotification(14));
+        assertTrue(popup.isFinishing());
+        assertNull(shadowOf(popup).getNextStartedActivity());
+    }
+
+    @Test
+    @Config(shadows = MissingLibrary.class)
+    public void replyPopupStartsTheGameWhenTheLibraryIsMissing() {
+        PopupNotificationActivity popup = Robolectric.buildActivity(PopupNotificationActivity.class).setup().get();
+        Intent started = shadowOf(popup).getNextStartedActivity();
+        assertEquals(JuggernautWars.class.getName(), started.getComponent().getClassName());
+        assertEquals(14, started.getIntExtra("MRGSNotificationId", 0));
+    }
+
+    private List<Object> downloadObb(String host) {
+        final List<Object> results = new ArrayList<Object>();
+        ResultReceiver receiver = new ResultReceiver(null) {
+            @Override
+            protected void onReceiveResult(int resultCode, Bundle data) {
+                results.add(resultCode);
+                if (resultCode == LocalOBBDownloaderService.UPDATE) results.add(data.getInt("progress") + "/" + data.getInt("total"));
+                if (resultCode == LocalOBBDownloaderService.DOWNLOADING_FAILED) results.add(data.getString("message"));
+            }
+        };
+        System.setProperty("juggernautwars.obb.host", host);
+        activity.startService(new Intent(activity, LocalOBBDownloaderService.class).putExtra("receiver", receiver));
+        Intent started = shadowOf(activity).getNextStartedService();
+        Robolectric.buildService(LocalOBBDownloaderService.class, started).create().get().onHandleIntent(started);
+        return results;
+    }
+
+    @Test
+    public void obbDownloadsIntoTheObbFolderReportingProgress() throws Exception {
+        final byte[] obb = new byte[1500];
+        obb[1499] = 7;
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/obb/main.10002068.com.my.juggernautwars.obb", exchange -> {
+            exchange.sendResponseHeaders(200, obb.length);
+            exchange.getResponseBody().write(obb);
+            exchange.close();
+        });
+        server.start();
+        try {
+            List<Object> results = downloadObb("http://127.0.0.1:" + server.getAddress().getPort() + "/obb/");
+            assertEquals(LocalOBBDownloaderService.DOWNLOADING_STARTED, results.get(0));
+            assertTrue(results.contains("1500/1500"));
+            assertEquals(LocalOBBDownloaderService.DOWNLOADING_COMPLETED, results.get(results.size() - 1));
+        } finally {
+            server.stop(0);
+        }
+        File file = new File(Environment.getExternalStorageDirectory(),
+                "Android/obb/com.my.juggernautwars/main.10002068.com.my.juggernautwars.obb");
+        assertArrayEquals(obb, java.nio.file.Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
+    public void obbDownloadFailsWhenTheHostDoesNotAnswer() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        int port = server.getAddress().getPort();
+        server.stop(0);
+        List<Object> results = downloadObb("http://127.0.0.1:" + port + "/obb/");
+        assertEquals(LocalOBBDownloaderService.DOWNLOADING_FAILED, results.get(1));
+        assertTrue(((String) results.get(2)).startsWith("LocalOBBDownloaderService error, failed to load obb"));
+    }
+
+    @Test
+    public void rewardedVideoEventsReachTheRegisteredListener() {
+        RewardedVideoListener listener = IronSource.getRewardedVideoListener();
+        listener.onRewardedVideoAvailabilityChanged(true);
+        assertTrue(((SupersonicRewardedVideoListener) listener).isVideoAvailable());
+
+        listener.onRewardedVideoAdOpened();
+        listener.onRewardedVideoAdRewarded(new Placement("DefaultRewardedVideo"));
+        listener.onRewardedVideoAdClosed();
+        listener.onRewardedVideoAdOpened();
+        listener.onRewardedVideoAdClosed();
+        listener.onRewardedVideoAdShowFailed(new IronSourceError(509, "Show Fail - No ads to show"));
+
+        assertEquals(call("onVideoAdEnded", true), natives.get(0));
+        assertEquals(call("onVideoAdEnded", false), natives.get(1));
+        assertEquals(call("onVideoAdError", 509, "Show Fail - No ads to show"), natives.get(2));
+    }
+}
