@@ -1,5 +1,5 @@
 // Stand-in for MRGS's billing (the maker's services SDK over the app store). What the store answers comes
-// only from a test's own call MRGSBilling.setStore(products, paid): the products it knows and, per paid sku,
+// only from a test's own call MRGSBilling.setStore(paid, products...): the products it knows and, per paid sku,
 // the purchase's signature. By default it knows no products and every purchase ends unpaid. Restores and
 // closed payments are kept in MRGService.events.
 package ru.pelraro.mrgservice;
@@ -9,7 +9,6 @@ import android.util.Pair;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 public class MRGSBilling {
@@ -20,8 +19,8 @@ public class MRGSBilling {
     private MRGSBillingDelegate delegate;
     private final Map<String, MRGSPurchaseItem> products = new HashMap<String, MRGSPurchaseItem>();
 
-    /** The test's entry: the store's products, and the signature of each sku it pays. */
-    public static void setStore(List<MRGSPurchaseItem> store, Map<String, String> paid) {
+    /** The test's entry: the signature of each sku the store pays, and the store's products. */
+    public static void setStore(Map<String, String> paid, MRGSPurchaseItem... store) {
         sStore = new HashMap<String, MRGSPurchaseItem>();
         for (MRGSPurchaseItem item : store) {
             sStore.put(item.sku, item);
