@@ -17,7 +17,6 @@ public class MRGSAdvertising {
 
     private static MRGSAdvertising sLastInstance;
 
-    final Activity activity;
     String showcaseTitle;
     private final Map<AdvertisingType, LoadDelegate> loaded = new HashMap<AdvertisingType, LoadDelegate>();
 
@@ -33,12 +32,11 @@ public class MRGSAdvertising {
         void onNoAd(AdvertisingType type);
     }
 
-    private MRGSAdvertising(Activity activity) {
-        this.activity = activity;
+    private MRGSAdvertising() {
     }
 
     public static MRGSAdvertising createInstance(Activity activity) {
-        sLastInstance = new MRGSAdvertising(activity);
+        sLastInstance = new MRGSAdvertising();
         return sLastInstance;
     }
 
