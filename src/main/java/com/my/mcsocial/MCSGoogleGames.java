@@ -158,6 +158,7 @@ public class MCSGoogleGames extends MCSocial {
 											0      // expirationDate
 											);
 									callback.onSuccess(MCSGoogleGames.this);
+									MCSocialTracker.instance().trackLogin(MCSGoogleGames.this);
 								} else {
 									MCSLog.w("signInResult:failed signInAccount is null");
 									// Any silent failure falls back to the interactive sign-in
@@ -181,13 +182,13 @@ public class MCSGoogleGames extends MCSocial {
 		signInClient = getSignInClient();
 		if(signInClient != null) {
 			Intent intent = signInClient.getSignInIntent();
-			// The listener is registered again on each interactive login, and it ignores other
-			// request codes.
+			// The listener ignores other request codes and is removed by the sign-in result.
 			MCSLifecycle.registerResultListener(new MCSLifecycle.ActivityResultListener() {
 				
 				@Override
 				public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
 					if (requestCode == RC_SIGN_IN) {
+						MCSLifecycle.unregisterResultListener(this);
 						Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
 						// An incomplete task gives no callback at all.
 						if (task.isComplete()) {
@@ -195,6 +196,7 @@ public class MCSGoogleGames extends MCSocial {
 								signInAccount = task.getResult(ApiException.class);
 								if (signInAccount != null) {
 									lc.onSuccess(MCSGoogleGames.this);
+									MCSocialTracker.instance().trackLogin(MCSGoogleGames.this);
 								} else {
 									lc.onError(MCSGoogleGames.this, new MCSocialException("Can not authenticate user", new Exception()));
 								}
@@ -285,6 +287,7 @@ public class MCSGoogleGames extends MCSocial {
 							MCSLog.i("Player stats loaded");
 							MCSGoogleGamesUser user = MCSGoogleGamesUser.fromPlayer(player);
             				callback.onSuccess(MCSGoogleGames.this, user);
+            				MCSocialTracker.instance().sendUserInfo(MCSGoogleGames.this, user);
 						}
 					}else {
 						int status = 10;
