@@ -4,8 +4,6 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 
-import com.google.android.gms.auth.api.signin.GoogleSignIn;
-import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.my.juggernautwars.JuggernautWars;
 
 import java.io.ByteArrayInputStream;
@@ -27,6 +25,10 @@ public class ConfigTest {
         assertEquals("1.6.8", MCSocialCpp.getVkSDKVersion());
         assertFalse(MCSocialCpp.isLoggedIn(6));
         assertNull(MCSocialCpp.getAuthInfo(42));
+        MCSocialCpp.logout(7);
+        GoogleGamesTest.idle();
+        GoogleGamesTest.login(); // a server auth code needs the file's ClientId
+        assertEquals("auth-code", MCSocialCpp.getAuthInfo(7).accessToken());
     }
 
     /** RequestToken (any case) gives the ID token instead of the server auth code; a broken file changes nothing. */
@@ -47,7 +49,7 @@ public class ConfigTest {
         MCSocialCpp.logout(7);
         GoogleGamesTest.idle();
         MCSConfig.instance().loadFromFile(activity);
-        GoogleSignIn.account = new GoogleSignInAccount("id-token", "auth-code");
+        GoogleGamesTest.login();
         assertEquals("auth-code", MCSocialCpp.getAuthInfo(7).accessToken());
     }
 

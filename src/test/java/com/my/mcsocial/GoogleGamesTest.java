@@ -65,19 +65,21 @@ public class GoogleGamesTest {
     }
 
     @Test
-    public void signInScreenThenSilentSignInAndTracker() {
+    public void signInScreenAndTracker() {
         MCSocialCpp.gamesLogin(7, false);
         idle();
         ShadowActivity.IntentForResult screen = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(9001, screen.requestCode);
         shadowOf(activity).receiveResult(screen.intent, Activity.RESULT_CANCELED, null);
-        MCSLifecycle.onActivityResult(activity, 9001, Activity.RESULT_CANCELED, null);
-        assertEquals(1, ShadowMCSocialCpp.calls.size());
         assertEquals(7, last("onLoginError")[1]);
 
-        login();
+        MCSocialCpp.gamesLogin(7, false);
+        idle();
+        GoogleSignIn.account = new GoogleSignInAccount("id-token", "auth-code"); // signs in on the screen
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        MCSLifecycle.onActivityResult(activity, 9001, Activity.RESULT_OK, null);
+        assertEquals(2, ShadowMCSocialCpp.calls.size());
         assertEquals(7, last("onLoginSuccess")[1]);
-        assertNull(shadowOf(activity).getNextStartedActivityForResult());
         MCSocialCpp.checkIsGoogleGamesLoggedIn();
         MCSocialCpp.getGamesAuthInfoAsync();
         MCSocialCpp.getCurrentUser(7);

@@ -1,6 +1,8 @@
 // Stand-in for Google Play services' GoogleSignIn (auth.api.signin), a sign-in service.
-// Static entry: GoogleSignIn.account, the Google account signed in to the game on this device; null by
-// default, so the silent sign-in fails and the sign-in screen's result is an ApiException.
+// Static entry: GoogleSignIn.account, the Google account that signs in to the game on this device; null by
+// default, so the silent sign-in fails and the sign-in screen's result is an ApiException. A sign-in keeps
+// the account with only the credentials its options asked for (ID token, server auth code); signing out
+// forgets it.
 package com.google.android.gms.auth.api.signin;
 
 import android.app.Activity;
@@ -15,22 +17,27 @@ public class GoogleSignIn {
 
     static final int SIGN_IN_REQUIRED = 4;
     static final int SIGN_IN_CANCELLED = 12501;
+    static GoogleSignInAccount signedIn;
+    /** The options of the sign-in screen last opened. */
+    static GoogleSignInOptions screenOptions;
 
     public static GoogleSignInClient getClient(Activity activity, GoogleSignInOptions options) {
         return new GoogleSignInClient(options);
     }
 
     public static GoogleSignInAccount getLastSignedInAccount(Context context) {
-        return account;
+        return signedIn;
     }
 
-    /** The sign-in screen's answer: the signed-in account, or cancelled when there is none. */
+    /** The sign-in screen's answer: the account signed in with the screen's options, or cancelled. */
     public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
-        return signedIn(SIGN_IN_CANCELLED);
+        return signIn(screenOptions, SIGN_IN_CANCELLED);
     }
 
-    static Task<GoogleSignInAccount> signedIn(int failureCode) {
-        return account != null ? new Task<GoogleSignInAccount>(account, null)
-                : new Task<GoogleSignInAccount>(null, new ApiException(failureCode));
+    static Task<GoogleSignInAccount> signIn(GoogleSignInOptions o, int failureCode) {
+        if (account == null || o == null) return new Task<GoogleSignInAccount>(null, new ApiException(failureCode));
+        signedIn = new GoogleSignInAccount(o.mIdTokenClientId != null ? account.getIdToken() : null,
+                o.mServerAuthCodeClientId != null ? account.getServerAuthCode() : null);
+        return new Task<GoogleSignInAccount>(signedIn, null);
     }
 }

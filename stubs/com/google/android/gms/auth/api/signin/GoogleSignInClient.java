@@ -13,16 +13,17 @@ public class GoogleSignInClient {
     }
 
     public Task<GoogleSignInAccount> silentSignIn() {
-        return GoogleSignIn.signedIn(GoogleSignIn.SIGN_IN_REQUIRED);
+        return GoogleSignIn.signIn(mOptions, GoogleSignIn.SIGN_IN_REQUIRED);
     }
 
     /** The sign-in screen; its result comes back to the activity that started it. */
     public Intent getSignInIntent() {
+        GoogleSignIn.screenOptions = mOptions;
         return new Intent("com.google.android.gms.auth.GOOGLE_SIGN_IN");
     }
 
     public Task<Void> signOut() {
-        GoogleSignIn.account = null;
+        GoogleSignIn.signedIn = null;
         return new Task<Void>(null, null);
     }
 }
