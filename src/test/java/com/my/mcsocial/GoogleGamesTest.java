@@ -43,6 +43,7 @@ public class GoogleGamesTest {
         activity = Robolectric.buildActivity(JuggernautWars.class).setup().get();
         MCSocialCpp.logout(7);
         idle();
+        GoogleSignIn.account = null;
         PlayersClient.currentPlayer = me;
         AchievementsClient.achievements = null;
         LeaderboardsClient.leaderboards = null;
