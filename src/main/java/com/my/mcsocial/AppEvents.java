@@ -25,12 +25,12 @@ public class AppEvents {
 
 	public static void onPause(Context context) {
 		AppEventsLogger.deactivateApp(context,
-				"YOUR_FACEBOOK_APP_ID");
+				MCSFacebook.APP_ID);
 	}
 
 	public static void onResume(Context context) {
 		AppEventsLogger.activateApp(context,
-				"YOUR_FACEBOOK_APP_ID");
+				MCSFacebook.APP_ID);
 	}
 
 	public static void playerLevel(int level) {
