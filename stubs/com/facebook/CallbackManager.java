@@ -25,6 +25,16 @@ public class CallbackManager {
         mHandlers.put(requestCode, handler);
     }
 
+    /**
+     * How a screen of the SDK ends: cancelled, or OK with the service's answer, or OK without one
+     * (as with no network).
+     */
+    public static <T> void finish(int resultCode, T answer, FacebookCallback<T> callback) {
+        if (resultCode == android.app.Activity.RESULT_CANCELED) callback.onCancel();
+        else if (answer == null) callback.onError(new FacebookException("Could not connect to the server"));
+        else callback.onSuccess(answer);
+    }
+
     /** False for a request code no screen of the SDK started. */
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         ResultHandler handler = mHandlers.get(requestCode);

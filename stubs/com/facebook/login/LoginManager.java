@@ -11,7 +11,6 @@ import android.content.Intent;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
-import com.facebook.FacebookException;
 
 import java.util.Collection;
 
@@ -30,14 +29,8 @@ public class LoginManager {
         callbackManager.register(REQUEST_CODE, new CallbackManager.ResultHandler() {
             @Override
             public void onResult(int resultCode, Intent data) {
-                if (resultCode == Activity.RESULT_CANCELED) {
-                    callback.onCancel();
-                } else if (account == null) {
-                    callback.onError(new FacebookException("Could not connect to the server"));
-                } else {
-                    AccessToken.setCurrentAccessToken(account);
-                    callback.onSuccess(new LoginResult(account));
-                }
+                if (resultCode != Activity.RESULT_CANCELED && account != null) AccessToken.setCurrentAccessToken(account);
+                CallbackManager.finish(resultCode, account == null ? null : new LoginResult(account), callback);
             }
         });
     }

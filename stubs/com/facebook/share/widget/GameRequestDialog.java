@@ -10,7 +10,6 @@ import android.content.Intent;
 
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
-import com.facebook.FacebookException;
 import com.facebook.share.model.GameRequestContent;
 
 import java.util.List;
@@ -48,13 +47,7 @@ public class GameRequestDialog {
         callbackManager.register(REQUEST_CODE, new CallbackManager.ResultHandler() {
             @Override
             public void onResult(int resultCode, Intent data) {
-                if (resultCode == Activity.RESULT_CANCELED) {
-                    callback.onCancel();
-                } else if (requestId == null) {
-                    callback.onError(new FacebookException("Could not connect to the server"));
-                } else {
-                    callback.onSuccess(new Result(requestId, mContent.getRecipients()));
-                }
+                CallbackManager.finish(resultCode, requestId == null ? null : new Result(requestId, mContent.getRecipients()), callback);
             }
         });
     }

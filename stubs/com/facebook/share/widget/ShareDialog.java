@@ -10,7 +10,6 @@ import android.content.Intent;
 
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
-import com.facebook.FacebookException;
 import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareLinkContent;
 
@@ -28,13 +27,7 @@ public class ShareDialog {
         callbackManager.register(REQUEST_CODE, new CallbackManager.ResultHandler() {
             @Override
             public void onResult(int resultCode, Intent data) {
-                if (resultCode == Activity.RESULT_CANCELED) {
-                    callback.onCancel();
-                } else if (postId == null) {
-                    callback.onError(new FacebookException("Could not connect to the server"));
-                } else {
-                    callback.onSuccess(new Sharer.Result(postId));
-                }
+                CallbackManager.finish(resultCode, postId == null ? null : new Sharer.Result(postId), callback);
             }
         });
     }

@@ -93,8 +93,7 @@ public class MCSFacebook extends MCSocial {
 	}
 
 	/**
-	 * Results of the SDK's screens arrive as activity results; the callback manager hands each to
-	 * the callback registered for its screen.
+	 * The SDK's screens end in activity results, which the callback manager hands on.
 	 */
 	private MCSFacebook() {
 		mCallbackManager = CallbackManager.Factory.create();
@@ -115,9 +114,7 @@ public class MCSFacebook extends MCSocial {
 		return token != null && !token.isExpired();
 	}
 
-	/**
-	 * Expiration is in seconds since the epoch.
-	 */
+	/** Expiration is in seconds since the epoch. */
 	public MCSAuthInfo getAuthInfo() {
 		if (!isLoggedIn()) return null;
 		AccessToken token = AccessToken.getCurrentAccessToken();
@@ -130,11 +127,8 @@ public class MCSFacebook extends MCSocial {
 			callback.onSuccess(this);
 			return;
 		}
-		Activity activity = MCSLifecycle.currentActivity();
-		if (activity == null) {
-			callback.onError(this, noActivity());
-			return;
-		}
+		Activity activity = screenActivity(callback);
+		if (activity == null) return;
 		LoginManager.getInstance().registerCallback(mCallbackManager, new FacebookCallback<LoginResult>() {
 			@Override
 			public void onSuccess(LoginResult result) {
@@ -186,9 +180,7 @@ public class MCSFacebook extends MCSocial {
 		});
 	}
 
-	/**
-	 * One request for all the ids; the answer holds each user under its id.
-	 */
+	/** One request for all the ids; the answer holds each user under its id. */
 	public void getUsers(List<String> userIds, final UserListCallback callback) {
 		Bundle params = new Bundle();
 		params.putString("fields", USER_FIELDS);
@@ -203,10 +195,7 @@ public class MCSFacebook extends MCSocial {
 		});
 	}
 
-	/**
-	 * Friends who also play the game; the tracker gets the count of all friends when the answer's
-	 * summary has it.
-	 */
+	/** The tracker gets the count of all friends when the answer's summary has it. */
 	public void getFriendsIds(final UserIdsCallback callback) {
 		graph("me/friends", new Bundle(), HttpMethod.GET, new Answer(callback) {
 			void onAnswer(JSONObject json) {
@@ -237,11 +226,8 @@ public class MCSFacebook extends MCSocial {
 	}
 
 	public void postOnWallDialog(final MCSPost post, final PostOnWallCallback callback) {
-		Activity activity = MCSLifecycle.currentActivity();
-		if (activity == null) {
-			callback.onError(this, noActivity());
-			return;
-		}
+		Activity activity = screenActivity(callback);
+		if (activity == null) return;
 		ShareDialog dialog = new ShareDialog(activity);
 		dialog.registerCallback(mCallbackManager, new DialogCallback<Sharer.Result>(callback) {
 			@Override
@@ -264,9 +250,6 @@ public class MCSFacebook extends MCSocial {
 		sendGameRequest(invite, callback);
 	}
 
-	/**
-	 * The request dialog answers with the request's id and the users it went to.
-	 */
 	public void sendGameRequest(final MCSInvite invite, final InviteCallback callback) {
 		GameRequestContent content = new GameRequestContent.Builder()
 				.setTitle(invite.title())
@@ -302,19 +285,14 @@ public class MCSFacebook extends MCSocial {
 	}
 
 	private void showRequestDialog(GameRequestContent content, DialogCallback<GameRequestDialog.Result> callback) {
-		Activity activity = MCSLifecycle.currentActivity();
-		if (activity == null) {
-			callback.fail(noActivity());
-			return;
-		}
+		Activity activity = screenActivity(callback.mCallback);
+		if (activity == null) return;
 		GameRequestDialog dialog = new GameRequestDialog(activity);
 		dialog.registerCallback(mCallbackManager, callback);
 		dialog.show(content);
 	}
 
-	/**
-	 * Hands on the raw answer of the user's pending requests.
-	 */
+	/** Hands on the raw answer of the user's pending requests. */
 	public void checkGifts(final GiftCheckCallback callback) {
 		graph("me/apprequests", new Bundle(), HttpMethod.GET, new Answer(callback) {
 			void onRaw(GraphResponse response) {
@@ -331,9 +309,7 @@ public class MCSFacebook extends MCSocial {
 		});
 	}
 
-	/**
-	 * Publishes the action of the app's namespace on the object; the answer's id is the request's.
-	 */
+	/** Publishes the app namespace's action on the object; the answer's id is the request's. */
 	public void publishOpenGraphTimeline(final MCSOpenGraphRequest request, final OpenGraphCallback callback) {
 		Bundle params = new Bundle();
 		params.putString(request.getObjectType(), request.getObjectUrl());
@@ -355,8 +331,11 @@ public class MCSFacebook extends MCSocial {
 	public void leaveGroup(String group, MCSOperationCallback callback) {
 	}
 
-	private static MCSocialException noActivity() {
-		return new MCSocialException(ERROR_NO_ACTIVITY, "No Activity attached");
+	/** The activity the SDK's screens start from; without one the request fails. */
+	private Activity screenActivity(Object callback) {
+		Activity activity = MCSLifecycle.currentActivity();
+		if (activity == null) failTo(callback, new MCSocialException(ERROR_NO_ACTIVITY, "No Activity attached"));
+		return activity;
 	}
 
 	private static void putIfSet(Bundle params, String key, String value) {
@@ -372,9 +351,7 @@ public class MCSFacebook extends MCSocial {
 		return ids;
 	}
 
-	/**
-	 * Birthday comes as MM/DD/YYYY, MM/DD or YYYY; the parts it lacks stay 0.
-	 */
+	/** Birthday comes as MM/DD/YYYY, MM/DD or YYYY; the parts it lacks stay 0. */
 	private static MCSUser userFromJson(JSONObject json) {
 		MCSUser user = new MCSUser(FACEBOOK);
 		user.setId(json.optString("id"));
@@ -393,20 +370,17 @@ public class MCSFacebook extends MCSocial {
 		return user;
 	}
 
-	/**
-	 * Sends a Graph request with the current session; without one the request fails as not logged
-	 * in.
-	 */
+	/** Sends a Graph request with the current session; without one it fails as not logged in. */
 	private void graph(String path, Bundle params, HttpMethod method, final Answer answer) {
 		if (!isLoggedIn()) {
-			answer.fail(new MCSocialException(ERROR_NOT_LOGGED_IN, "User is not logged in"));
+			failTo(answer.mCallback, new MCSocialException(ERROR_NOT_LOGGED_IN, "User is not logged in"));
 			return;
 		}
 		new GraphRequest(AccessToken.getCurrentAccessToken(), path, params, method, new GraphRequest.Callback() {
 			@Override
 			public void onCompleted(GraphResponse response) {
 				if (response.getError() != null) {
-					answer.fail(new MCSocialException(response.getError().getErrorCode(), response.getError().getErrorMessage()));
+					failTo(answer.mCallback, new MCSocialException(response.getError().getErrorCode(), response.getError().getErrorMessage()));
 				} else {
 					answer.onRaw(response);
 				}
@@ -414,10 +388,7 @@ public class MCSFacebook extends MCSocial {
 		}).executeAsync();
 	}
 
-	/**
-	 * What a Graph request does with its answer; a failure goes to whichever kind of callback the
-	 * request was made with.
-	 */
+	/** What a Graph request does with its answer; a failure goes to the request's callback. */
 	private abstract class Answer {
 		private final Object mCallback;
 
@@ -431,15 +402,9 @@ public class MCSFacebook extends MCSocial {
 
 		void onAnswer(JSONObject json) {
 		}
-
-		void fail(MCSocialException e) {
-			failTo(mCallback, e);
-		}
 	}
 
-	/**
-	 * A dialog's cancel and error end in the callback's error.
-	 */
+	/** A dialog's cancel and error end in the callback's error. */
 	private abstract class DialogCallback<T> implements FacebookCallback<T> {
 		private final Object mCallback;
 
@@ -449,16 +414,12 @@ public class MCSFacebook extends MCSocial {
 
 		@Override
 		public void onCancel() {
-			fail(new MCSocialException(ERROR_CANCELLED, "Dialog cancelled"));
+			failTo(mCallback, new MCSocialException(ERROR_CANCELLED, "Dialog cancelled"));
 		}
 
 		@Override
 		public void onError(FacebookException error) {
-			fail(new MCSocialException(error.getMessage(), error));
-		}
-
-		void fail(MCSocialException e) {
-			failTo(mCallback, e);
+			failTo(mCallback, new MCSocialException(error.getMessage(), error));
 		}
 	}
 

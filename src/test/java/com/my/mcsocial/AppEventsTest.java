@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Currency;
 import java.util.List;
+import java.util.TreeSet;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** App events from the start: the app's activation under the configured app id, and each event's name and parameters. */
+/** App events from the start: activation under the configured app id, each event's name and parameters. */
 @RunWith(RobolectricTestRunner.class)
 public class AppEventsTest {
     private ActivityController<JuggernautWars> controller;
@@ -41,7 +42,7 @@ public class AppEventsTest {
             for (Object arg : call) {
                 if (arg instanceof Bundle) {
                     Bundle b = (Bundle) arg;
-                    for (String key : new java.util.TreeSet<String>(b.keySet())) line.add(key + "=" + b.get(key));
+                    for (String key : new TreeSet<String>(b.keySet())) line.add(key + "=" + b.get(key));
                 } else if (arg != null) {
                     line.add(String.valueOf(arg));
                 }
@@ -64,7 +65,7 @@ public class AppEventsTest {
         AppEvents.subscription();
         AppEvents.purchaseCustom("pay", 2, 9, 4.5f, "USD");
 
-        String level = AppEventsConstants.EVENT_NAME_ACHIEVED_LEVEL;
+        String level = AppEventsConstants.EVENT_NAME_ACHIEVED_LEVEL, ok = AppEventsConstants.EVENT_NAME_COMPLETED_TUTORIAL;
         assertEquals(Arrays.asList(
                 Arrays.asList("activateApp", "000000000000001"),
                 Arrays.asList("deactivateApp", "000000000000001"),
@@ -73,7 +74,7 @@ public class AppEventsTest {
                 Arrays.asList("logEvent", "vipLevel", "LEVEL=2"),
                 Arrays.asList("logEvent", "defeatedFirstBoss"),
                 Arrays.asList("logEvent", "completedPVELevel", "level=6"),
-                Arrays.asList("logEvent", AppEventsConstants.EVENT_NAME_COMPLETED_TUTORIAL, "SUCCESS=True"),
+                Arrays.asList("logEvent", ok, "SUCCESS=True"),
                 Arrays.asList("logEvent", "fbConnect"),
                 Arrays.asList("logEvent", "subscription"),
                 Arrays.asList("logEvent", "pay", "Currency=USD", "Level=9", "PaymentNumber=2", "valueToSum=4.5")), events());

@@ -1,20 +1,25 @@
 package com.my.mcsocial;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/** Records each call that reaches MCSocialFacebookHelper's native side: the method's name, then its argument. */
+/** Records each call that reaches MCSocialFacebookHelper's native side: [name, argument]. */
 @Implements(MCSocialFacebookHelper.class)
 public class FacebookHelperShadow {
-    public static final List<String[]> calls = new CopyOnWriteArrayList<String[]>();
+    public static final List<List<String>> calls = new CopyOnWriteArrayList<List<String>>();
 
-    @Implementation protected static void onGiftRequestSuccess(String requestId) { calls.add(new String[]{"onGiftRequestSuccess", requestId}); }
-    @Implementation protected static void onGiftRequestError(String error) { calls.add(new String[]{"onGiftRequestError", error}); }
-    @Implementation protected static void onCheckRequestsSuccess(String ids) { calls.add(new String[]{"onCheckRequestsSuccess", ids}); }
-    @Implementation protected static void onCheckRequestsError(String error) { calls.add(new String[]{"onCheckRequestsError", error}); }
-    @Implementation protected static void onDeleteRequestSuccess(String requestId) { calls.add(new String[]{"onDeleteRequestSuccess", requestId}); }
-    @Implementation protected static void onDeleteRequestError(String error) { calls.add(new String[]{"onDeleteRequestError", error}); }
+    private static void record(String... call) {
+        calls.add(Arrays.asList(call));
+    }
+
+    @Implementation protected static void onGiftRequestSuccess(String id) { record("onGiftRequestSuccess", id); }
+    @Implementation protected static void onGiftRequestError(String error) { record("onGiftRequestError", error); }
+    @Implementation protected static void onCheckRequestsSuccess(String ids) { record("onCheckRequestsSuccess", ids); }
+    @Implementation protected static void onCheckRequestsError(String error) { record("onCheckRequestsError", error); }
+    @Implementation protected static void onDeleteRequestSuccess(String id) { record("onDeleteRequestSuccess", id); }
+    @Implementation protected static void onDeleteRequestError(String error) { record("onDeleteRequestError", error); }
 }

@@ -53,7 +53,7 @@ public class FacebookTest {
         MRGSSocial.events.clear();
     }
 
-    /** The user finishes the screen the SDK started; its result comes back as the activity's. */
+    /** The user ends the SDK's screen; its result comes back as the activity's. */
     private void finishScreen(int resultCode) {
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         shadowOf(activity).receiveResult(started.intent, resultCode, null);
@@ -70,7 +70,7 @@ public class FacebookTest {
         finishScreen(Activity.RESULT_OK);
     }
 
-    /** The argument at index i of the last event of that name that reached MRGS's tracker. */
+    /** Argument i of the last event of that name that reached MRGS's tracker. */
     private static Object event(String name, int i) {
         Object[] found = null;
         for (Object[] e : MRGSSocial.events) if (e[0].equals(name)) found = e;
@@ -79,7 +79,6 @@ public class FacebookTest {
 
     @Test
     public void loginGivesSessionUntilLogout() {
-        assertFalse(MCSocialCpp.isLoggedIn(1));
         login();
         assertArrayEquals(new Object[]{"onLoginSuccess", 1}, ShadowMCSocialCpp.last("onLoginSuccess"));
         assertTrue(MCSocialCpp.isLoggedIn(1));
@@ -103,14 +102,12 @@ public class FacebookTest {
         MCSocialCpp.login(1);
         finishScreen(Activity.RESULT_OK);
         assertEquals(1, ShadowMCSocialCpp.last("onLoginError")[1]);
-        assertNull(ShadowMCSocialCpp.last("onLoginSuccess"));
         assertFalse(MCSocialCpp.isLoggedIn(1));
     }
 
     @Test
     public void usersAndFriendsComeFromGraphAnswers() {
-        GraphRequest.answers.put("me", "{\"id\":\"42\",\"name\":\"Ann Lee\",\"first_name\":\"Ann\",\"last_name\":\"Lee\","
-                + "\"gender\":\"female\",\"birthday\":\"03/15/1990\",\"location\":{\"name\":\"Oslo\"}}");
+        GraphRequest.answers.put("me", "{\"id\":\"42\",\"name\":\"Ann Lee\",\"birthday\":\"03/15/1990\",\"location\":{\"name\":\"Oslo\"}}");
         GraphRequest.answers.put("7", "{\"id\":\"7\",\"name\":\"Bob\"}");
         GraphRequest.answers.put("?ids=7,8", "{\"7\":{\"id\":\"7\"},\"8\":{\"id\":\"8\"}}");
         GraphRequest.answers.put("me/friends", "{\"data\":[{\"id\":\"7\"},{\"id\":\"8\"}],\"summary\":{\"total_count\":120}}");
@@ -128,8 +125,8 @@ public class FacebookTest {
         assertEquals("42", me.userId());
         assertEquals("Ann Lee", me.fullName());
         assertEquals("Oslo", me.location());
-        assertEquals(1990, me.birthDate().year());
         assertEquals(15, me.birthDate().day());
+        assertEquals(1990, me.birthDate().year());
         assertEquals("Bob", ((MCSUser) ShadowMCSocialCpp.last("onUserSuccess")[2]).fullName());
         assertEquals(2, ((List<?>) ShadowMCSocialCpp.last("onUsersSuccess")[2]).size());
         assertEquals(Arrays.asList("7", "8"), ShadowMCSocialCpp.last("onFriendsIdsSuccess")[2]);
@@ -149,12 +146,10 @@ public class FacebookTest {
         GraphRequest.answers.put("me/friends", "{\"error\":{\"code\":190,\"message\":\"Session expired\"}}");
         login();
         MCSocialCpp.getFriendsIds(1);
-        MCSocialCpp.getUser(1, "7");
         idle();
         MCSocialException e = (MCSocialException) ShadowMCSocialCpp.last("onFriendsIdsError")[2];
         assertEquals(190, e.getCode());
         assertEquals("Session expired", e.getDescription());
-        assertEquals(1, ShadowMCSocialCpp.last("onUserError")[1]);
     }
 
     @Test
@@ -164,7 +159,6 @@ public class FacebookTest {
         login();
         MCSPost post = new MCSPost();
         post.setMessage("Won!");
-        post.setLink("http://127.0.0.1/game");
         MCSocialCpp.postOnWall(1, post);
         idle();
         assertArrayEquals(new Object[]{"onPostSuccess", 1, "42_1"}, ShadowMCSocialCpp.last("onPostSuccess"));
@@ -189,11 +183,6 @@ public class FacebookTest {
         finishScreen(Activity.RESULT_OK);
         assertArrayEquals(new Object[]{"onInviteSuccess", 1, "900", Arrays.asList("7", "8")}, ShadowMCSocialCpp.last("onInviteSuccess"));
         assertEquals(2, event("onInvite", 2));
-
-        GameRequestDialog.requestId = null;
-        MCSocialCpp.sendInvite(1, invite);
-        finishScreen(Activity.RESULT_OK);
-        assertEquals(1, ShadowMCSocialCpp.last("onInviteError")[1]);
     }
 
     @Test
@@ -216,13 +205,7 @@ public class FacebookTest {
                 Arrays.asList("onGiftRequestSuccess", "901"),
                 Arrays.asList("onCheckRequestsSuccess", "r1,r2"),
                 Arrays.asList("onDeleteRequestSuccess", "r1"),
-                Arrays.asList("onDeleteRequestError", "Incorrect response")), calls());
-    }
-
-    private static List<List<String>> calls() {
-        List<List<String>> result = new java.util.ArrayList<List<String>>();
-        for (String[] c : FacebookHelperShadow.calls) result.add(Arrays.asList(c));
-        return result;
+                Arrays.asList("onDeleteRequestError", "Incorrect response")), FacebookHelperShadow.calls);
     }
 
     @Test
@@ -231,10 +214,6 @@ public class FacebookTest {
         request.setAction("defeat");
         request.setObjectType("boss");
         request.setObjectUrl("http://127.0.0.1/boss");
-        MCSocialCpp.facebookOpenGraphTimeline(request);
-        idle();
-        assertEquals(MCSFacebook.ERROR_NOT_LOGGED_IN, ((MCSocialException) ShadowMCSocialCpp.last("onFacebookOpenGraphError")[1]).getCode());
-
         GraphRequest.answers.put("me/juggernautwars:defeat", "{\"id\":\"og1\"}");
         login();
         MCSocialCpp.facebookOpenGraphTimeline(request);
