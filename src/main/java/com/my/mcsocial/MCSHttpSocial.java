@@ -148,9 +148,9 @@ abstract class MCSHttpSocial extends MCSocial {
 					connection.setReadTimeout(15000);
 					int status = connection.getResponseCode();
 					InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
-					Scanner body = new Scanner(in != null ? in : connection.getInputStream(), "UTF-8").useDelimiter("\\A");
+					Scanner body = in != null ? new Scanner(in, "UTF-8").useDelimiter("\\A") : null;
 					try {
-						answer = new JSONTokener(body.hasNext() ? body.next() : "").nextValue();
+						answer = new JSONTokener(body != null && body.hasNext() ? body.next() : "").nextValue();
 					} catch (Exception e) {
 						if (status < 400) throw e;
 					}
@@ -246,7 +246,7 @@ abstract class MCSHttpSocial extends MCSocial {
 	public void postOnWall(final MCSPost post, final PostOnWallCallback callback) {
 		call(postRequest(post), new Answer() {
 			public void onAnswer(Object answer) {
-				post.setPostId(String.valueOf(answer));
+				post.setPostId(idOf(answer));
 				MCSocialTracker.instance().trackPost(MCSHttpSocial.this, post);
 				callback.onSuccess(MCSHttpSocial.this, post);
 			}
@@ -257,11 +257,10 @@ abstract class MCSHttpSocial extends MCSocial {
 		});
 	}
 
-	/** The invite's id is the answer's, when the answer is one (a string or a number). */
 	public void sendGameRequest(final MCSInvite invite, final InviteCallback callback) {
 		call(inviteRequest(invite, join(invite.invitedUserIds())), new Answer() {
 			public void onAnswer(Object answer) {
-				if (answer instanceof String || answer instanceof Number) invite.setInviteId(answer.toString());
+				invite.setInviteId(idOf(answer));
 				MCSocialTracker.instance().trackInvite(MCSHttpSocial.this, invite);
 				callback.onSuccess(MCSHttpSocial.this, invite);
 			}
@@ -294,6 +293,11 @@ abstract class MCSHttpSocial extends MCSocial {
 	}
 
 	public void leaveGroup(String groupId, MCSOperationCallback callback) {
+	}
+
+	/** The id an answer gives: the answer itself when it is a string or a number, else none. */
+	static String idOf(Object answer) {
+		return answer instanceof String || answer instanceof Number ? answer.toString() : null;
 	}
 
 	static String join(List<String> ids) {

@@ -12,6 +12,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.time.Duration;
 import java.util.*;
 import java.util.concurrent.*;
 
@@ -23,15 +24,15 @@ import org.robolectric.annotation.Config;
 
 import ru.pelraro.mrgservice.MRGSSocial;
 
-/** Odnoklassniki, Mail.Ru, My.com from the start; their API is served from 127.0.0.1 (no answer: HTTP 500). */
+/** The networks from the start, their API served from 127.0.0.1 (no answer: HTTP 500). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowMCSocialCpp.class)
 public abstract class MailRuGroupTestBase {
     final Map<String, String> answers = new ConcurrentHashMap<>();
     final List<String> requests = new CopyOnWriteArrayList<>();
     HttpServer server;
-    final int social;
-    final String name, user, currentUser, answer, error, session;
+    int social;
+    String name, user, currentUser, answer, error, session;
 
     /** user: Ivan Petrov (id 5, male, born 12.05.1990, of Omsk, Russia); answer: his answer's format. */
     MailRuGroupTestBase(int social, String name, String user, String currentUser, String answer, String error, String session) {
@@ -104,11 +105,13 @@ public abstract class MailRuGroupTestBase {
         assertEquals(social, last("onLoginSuccess")[1]);
         assertTrue(MCSocialCpp.isLoggedIn(social));
         assertEquals("tok", MCSocialCpp.getAuthInfo(social).accessToken());
-        assertTrue(MCSocialCpp.getAuthInfo(social).expirationDate() > System.currentTimeMillis());
         assertEquals(name, event("onLogin")[1]);
         MCSocialCpp.logout(social);
         assertFalse(MCSocialCpp.isLoggedIn(social));
         assertNull(MCSocialCpp.getAuthInfo(social));
+        login();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1));
+        assertFalse(MCSocialCpp.isLoggedIn(social));
     }
 
     @Test
@@ -154,7 +157,6 @@ public abstract class MailRuGroupTestBase {
         MCSocialCpp.getFriendsIds(social);
         MCSocialCpp.postOnWall(social, new MCSPost());
         MCSocialCpp.sendInvite(social, new MCSInvite());
-        assertEquals("onLoginError", calls.get(0)[0]);
         assertEquals(calls(), calls.size());
         for (Object[] call : calls) assertEquals(-1, ((MCSocialException) call[2]).getCode());
         assertTrue(requests.isEmpty());

@@ -7,7 +7,7 @@ import java.util.List;
 import org.junit.Test;
 
 public abstract class MailRuOdnoklassnikiTestBase extends MailRuGroupTestBase {
-    final String post, invite;
+    String post, invite;
 
     MailRuOdnoklassnikiTestBase(int social, String name, String user, String currentUser, String answer, String error,
             String post, String invite, String session) {

@@ -4,7 +4,7 @@ import org.json.JSONObject;
 
 import com.mycom.sdk.MyComAuth;
 
-/** My.com offers the current user only; its other jobs stay empty. */
+/** My.com offers the current user only (the other jobs stay empty). */
 public class MyComTest extends MailRuGroupTestBase {
     public MyComTest() {
         super(MCSocial.MY_COM, "mycom", "{\"id\":\"5\",\"nickname\":\"ivan\",\"first_name\":\"Ivan\",\"last_name\":\"Petrov\","
