@@ -123,7 +123,8 @@ abstract class MCSHttpSocial extends MCSocial {
 
 	/**
 	 * Sends the request on its own thread; the answer, or the error (an error answer, an HTTP
-	 * status without one, no network), reaches the callback on the main thread.
+	 * status without one, no network), reaches the callback on the main thread. No request (a job
+	 * the network does not offer): nothing is sent and no callback runs.
 	 */
 	void call(final TreeMap<String, String> params, final Answer callback) {
 		if (params == null) return;
