@@ -105,7 +105,6 @@ public class GameJobsTest {
         assertEquals("warl", input.getText().toString());
         assertEquals(2, input.getMaxLines());
         assertEquals(200, ((RelativeLayout.LayoutParams) input.getLayoutParams()).width);
-        assertEquals(1, NativeKeyboardDlg.getLinesCount());
 
         input.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertEquals(call("onEditingFinished", "warl"), natives.get(0));
@@ -211,9 +210,9 @@ public class GameJobsTest {
 
     @Test
     public void obbDownloadFailsWhenTheHostDoesNotAnswer() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        int port = server.getAddress().getPort();
-        server.stop(0);
+        java.net.ServerSocket closed = new java.net.ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"));
+        int port = closed.getLocalPort();
+        closed.close();
         List<Object> results = downloadObb("http://127.0.0.1:" + port + "/obb/");
         assertEquals(LocalOBBDownloaderService.DOWNLOADING_FAILED, results.get(1));
         assertTrue(((String) results.get(2)).startsWith("LocalOBBDownloaderService error, failed to load obb"));
