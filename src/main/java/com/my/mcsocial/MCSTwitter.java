@@ -106,6 +106,10 @@ public class MCSTwitter extends MCSocial {
 
 	private void authorize(final RequestToken requestToken, final LoginCallback callback) {
 		Activity activity = MCSLifecycle.currentActivity();
+		if (activity == null) {
+			callback.onError(this, new MCSocialException(LOGIN_CANCELLED, "Can not authenticate user. No Activity attached"));
+			return;
+		}
 		final Dialog dialog = new Dialog(activity);
 		WebView webView = new WebView(activity);
 		webView.setWebViewClient(new WebViewClient() {
