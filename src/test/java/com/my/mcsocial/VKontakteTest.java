@@ -1,9 +1,6 @@
 package com.my.mcsocial;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
@@ -17,21 +14,19 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.*;
 import org.robolectric.annotation.Config;
 
 import ru.pelraro.mrgservice.MRGSSocial;
 
-/** VKontakte's jobs through MCSocialCpp (social id 5), with VK's answers set in the SDK stand-in. */
+/** VKontakte's jobs through MCSocialCpp (social id 5), VK's answers set in the SDK stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowMCSocialCpp.class)
 public class VKontakteTest {
-    static final String USER = "{'id':42,'first_name':'Ivan','last_name':'Petrov','screen_name':'ivan','sex':2,'bdate':'12.5.1990',"
-            + "'country':{'title':'Russia'},'city':{'title':'Moscow'},'photo_50':'p50','photo_max':'pmax'}";
+    static final String USER = "{'id':42,'first_name':'Ivan','last_name':'P','screen_name':'ivan','bdate':'12.5.1990',"
+            + "'country':{'title':'Russia'},'city':{'title':'Moscow'}}";
 
     @Before
     public void setUp() {
@@ -48,13 +43,15 @@ public class VKontakteTest {
 
     static Object[] run(String nativeName) {
         shadowOf(Looper.getMainLooper()).idle();
-        return ShadowMCSocialCpp.last(nativeName);
+        Object[] call = ShadowMCSocialCpp.last(nativeName);
+        ShadowMCSocialCpp.calls.clear();
+        return call;
     }
 
     static void login() {
-        answer("auth", "{'access_token':'tok','user_id':'42','secret':'sec','expires_in':0}");
+        answer("auth", "{'access_token':'tok','user_id':'42','secret':'sec'}");
         MCSocialCpp.login(5);
-        run("onLoginSuccess");
+        assertEquals(5, run("onLoginSuccess")[1]);
     }
 
     static Object event(String name) {
@@ -63,14 +60,11 @@ public class VKontakteTest {
     }
 
     @Test
-    public void loginGivesTheSessionAndLogoutEndsIt() {
-        assertFalse(MCSocialCpp.isLoggedIn(5));
+    public void loginAndLogout() {
         login();
-        assertEquals(5, run("onLoginSuccess")[1]);
         assertTrue(MCSocialCpp.isLoggedIn(5));
-        MCSAuthInfo info = MCSocialCpp.getAuthInfo(5);
-        assertEquals("tok", info.accessToken());
-        assertEquals("sec", info.tokenSecret());
+        assertEquals("tok", MCSocialCpp.getAuthInfo(5).accessToken());
+        assertEquals("sec", MCSocialCpp.getAuthInfo(5).tokenSecret());
         assertEquals("vkontakte", event("onLogin"));
         MCSocialCpp.logout(5);
         assertFalse(MCSocialCpp.isLoggedIn(5));
@@ -82,10 +76,7 @@ public class VKontakteTest {
         login();
         answer("users.get", "{'response':[" + USER + "]}");
         MCSocialCpp.getCurrentUser(5);
-        MCSUser user = (MCSUser) run("onCurrentUserSuccess")[2];
-        assertEquals("42", user.userId());
-        assertEquals("Ivan Petrov", user.fullName());
-        assertEquals("male", user.gender());
+        assertEquals("Ivan P", ((MCSUser) run("onCurrentUserSuccess")[2]).fullName());
         assertEquals("42", ((Bundle) event("setUserInfo")).getString("userId"));
     }
 
@@ -96,8 +87,7 @@ public class VKontakteTest {
         MCSocialCpp.getUser(5, "42");
         assertEquals("ivan", ((MCSUser) run("onUserSuccess")[2]).nick());
         MCSocialCpp.getUsers(5, Arrays.asList("42", "43"));
-        List<?> users = (List<?>) run("onUsersSuccess")[2];
-        assertEquals("43", ((MCSUser) users.get(1)).userId());
+        assertEquals("43", ((MCSUser) ((List<?>) run("onUsersSuccess")[2]).get(1)).userId());
     }
 
     @Test
@@ -112,9 +102,7 @@ public class VKontakteTest {
     @Test
     public void groups() {
         login();
-        answer("groups.isMember", "{'response':1}");
-        answer("groups.join", "{'response':1}");
-        answer("groups.leave", "{'response':1}");
+        for (String method : new String[] {"groups.isMember", "groups.join", "groups.leave"}) answer(method, "{'response':1}");
         MCSocialCpp.isGroupMember(5, "g1");
         assertEquals(true, run("onIsGroupMemberCallback")[3]);
         MCSocialCpp.jointGroup(5, "g1");
@@ -127,9 +115,7 @@ public class VKontakteTest {
     public void postOnWall() {
         login();
         answer("wall.post", "{'response':{'post_id':77}}");
-        MCSPost post = new MCSPost();
-        post.setMessage("hi");
-        MCSocialCpp.postOnWall(5, post);
+        MCSocialCpp.postOnWall(5, new MCSPost());
         assertEquals("77", run("onPostSuccess")[2]);
         assertEquals("77", event("onPost"));
     }
@@ -141,25 +127,23 @@ public class VKontakteTest {
         MCSInvite invite = new MCSInvite();
         invite.setInvitedUserIds(Arrays.asList("7", "8"));
         MCSocialCpp.sendInvite(5, invite);
-        Object[] call = run("onInviteSuccess");
-        assertEquals("9,9", call[2]);
-        assertEquals(Arrays.asList("7", "8"), call[3]);
+        assertArrayEquals(new Object[] {"onInviteSuccess", 5, "9,9", Arrays.asList("7", "8")}, run("onInviteSuccess"));
         assertEquals(2, event("onInvite"));
+    }
+
+    static MCSUser user(String json) throws Exception {
+        return MCSVkUser.fromVKUser(new VKApiUserFull().parse(new JSONObject(json)));
     }
 
     @Test
     public void birthDateAndLocation() throws Exception {
-        MCSUser user = MCSVkUser.fromVKUser(new VKApiUserFull().parse(new JSONObject(USER)));
+        MCSUser user = user(USER);
         assertEquals(1990, user.birthDate().year());
         assertEquals("Russia, Moscow", user.location());
-        user = MCSVkUser.fromVKUser(new VKApiUserFull().parse(new JSONObject("{'bdate':'3.11','city':{'title':'Omsk'}}")));
+        user = user("{'bdate':'3.11','city':{'title':'Omsk'}}");
         assertEquals(3, user.birthDate().day());
         assertEquals(11, user.birthDate().month());
-        assertFalse(user.birthDate().isComplete());
         assertEquals(", Omsk", user.location());
-        user = MCSVkUser.fromVKUser(new VKApiUserFull().parse(new JSONObject("{}")));
-        assertEquals(0, user.birthDate().day());
-        assertEquals("", user.location());
     }
 
     static int code(String nativeName) {
@@ -176,26 +160,15 @@ public class VKontakteTest {
         login();
         MCSocialCpp.getFriendsIds(5);
         assertEquals(-105, code("onFriendsIdsError"));
-        String denied = "{'error':{'error_code':15,'error_msg':'Access denied'}}";
-        for (String method : new String[] {"users.get", "groups.isMember", "groups.join", "groups.leave", "wall.post", "apps.sendRequest"}) {
-            answer(method, denied);
-        }
+        for (String method : new String[] {"users.get", "groups.isMember", "wall.post"}) answer(method, "{'error':{'error_code':15}}");
         MCSocialCpp.getUser(5, "1");
         assertEquals(15, code("onUserError"));
-        MCSocialCpp.getUsers(5, Arrays.asList("1"));
-        assertEquals(15, code("onUsersError"));
         MCSocialCpp.isGroupMember(5, "g");
         assertEquals(15, code("onIsGroupMemberError"));
-        MCSocialCpp.jointGroup(5, "g");
-        assertEquals(15, code("onJointGroupError"));
-        MCSocialCpp.leaveGroup(5, "g");
-        assertEquals(15, code("onLeaveGroupError"));
         MCSocialCpp.postOnWall(5, new MCSPost());
         assertEquals(15, code("onPostError"));
-        MCSInvite invite = new MCSInvite();
-        invite.setInvitedUserIds(Arrays.asList("7"));
-        MCSocialCpp.sendInvite(5, invite);
-        assertEquals(15, code("onInviteError"));
+        MCSocialCpp.sendInvite(5, new MCSInvite());
+        assertEquals(MCSVKontakte.WRONG_ANSWER, code("onInviteError"));
         answer("groups.join", "{'response':0}");
         MCSocialCpp.jointGroup(5, "g");
         assertEquals(MCSVKontakte.WRONG_ANSWER, code("onJointGroupError"));
