@@ -60,7 +60,7 @@ public class MCSTwitter extends MCSocial {
 	private static final String PREFS_NAME = "MCSTwitter";
 	private static MCSTwitter mInstance;
 	private final ExecutorService mExecutor = Executors.newSingleThreadExecutor();
-	private AccessToken mAccessToken;
+	private volatile AccessToken mAccessToken;
 
 	public static synchronized MCSTwitter instance() {
 		if (mInstance == null) mInstance = new MCSTwitter();
@@ -112,6 +112,7 @@ public class MCSTwitter extends MCSocial {
 		}
 		final Dialog dialog = new Dialog(activity);
 		WebView webView = new WebView(activity);
+		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -227,9 +228,7 @@ public class MCSTwitter extends MCSocial {
 
 			@Override
 			void onResult(List<String> ids) {
-				Bundle info = new Bundle();
-				info.putStringArrayList("friendsIds", new ArrayList<String>(ids));
-				MCSocialTracker.instance().sendFriends(MCSTwitter.this, ids.size(), info);
+				MCSocialTracker.instance().sendFriends(MCSTwitter.this, ids.size(), new Bundle());
 				callback.onSuccess(MCSTwitter.this, ids);
 			}
 		}.start();

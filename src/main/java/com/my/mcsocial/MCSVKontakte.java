@@ -166,13 +166,11 @@ public class MCSVKontakte extends MCSocial {
 			@Override
 			void onResponse(JSONObject json) throws JSONException {
 				JSONArray items = json.getJSONObject("response").getJSONArray("items");
-				ArrayList<String> ids = new ArrayList<String>();
+				List<String> ids = new ArrayList<String>();
 				for (int i = 0; i < items.length(); i++) {
 					ids.add(items.getString(i));
 				}
-				Bundle info = new Bundle();
-				info.putStringArrayList("friendsIds", ids);
-				MCSocialTracker.instance().sendFriends(MCSVKontakte.this, ids.size(), info);
+				MCSocialTracker.instance().sendFriends(MCSVKontakte.this, ids.size(), new Bundle());
 				callback.onSuccess(MCSVKontakte.this, ids);
 			}
 
