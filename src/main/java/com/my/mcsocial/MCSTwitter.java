@@ -88,9 +88,14 @@ public class MCSTwitter extends MCSocial {
 	/**
 	 * OAuth: a request token, then Twitter's authorization page in a dialog until it goes to the
 	 * callback URL with the verifier, then the access token. Closing the dialog or denying access
-	 * cancels the login.
+	 * cancels the login; a kept login succeeds at once.
 	 */
 	public void login(final LoginCallback callback) {
+		if (isLoggedIn()) {
+			// twitter4j asks no request token while an access token is set.
+			callback.onSuccess(this);
+			return;
+		}
 		new Call<RequestToken>(callback) {
 			@Override
 			RequestToken call(Twitter twitter) throws TwitterException {
