@@ -104,7 +104,7 @@ public class TwitterTest {
         assertTrue(MCSocialCpp.isLoggedIn(2));
         assertEquals("12-at", MCSocialCpp.getAuthInfo(2).accessToken());
         assertEquals("ats", MCSocialCpp.getAuthInfo(2).tokenSecret());
-        assertEquals("twitter", MRGSSocial.events.get(0)[1]);
+        assertTrue(MRGSSocial.events.stream().anyMatch(e -> e[0].equals("onLogin") && e[1].equals("twitter")));
         MCSocialCpp.logout(2);
         assertFalse(MCSocialCpp.isLoggedIn(2));
         assertNull(MCSocialCpp.getAuthInfo(2));
