@@ -60,7 +60,7 @@ public class MCSTwitter extends MCSocial {
 	private static final String PREFS_NAME = "MCSTwitter";
 	private static MCSTwitter mInstance;
 	private final ExecutorService mExecutor = Executors.newSingleThreadExecutor();
-	private AccessToken mAccessToken;
+	private volatile AccessToken mAccessToken;
 
 	public static synchronized MCSTwitter instance() {
 		if (mInstance == null) mInstance = new MCSTwitter();
@@ -88,9 +88,14 @@ public class MCSTwitter extends MCSocial {
 	/**
 	 * OAuth: a request token, then Twitter's authorization page in a dialog until it goes to the
 	 * callback URL with the verifier, then the access token. Closing the dialog or denying access
-	 * cancels the login.
+	 * cancels the login; a kept login succeeds at once.
 	 */
 	public void login(final LoginCallback callback) {
+		if (isLoggedIn()) {
+			// twitter4j asks no request token while an access token is set.
+			callback.onSuccess(this);
+			return;
+		}
 		new Call<RequestToken>(callback) {
 			@Override
 			RequestToken call(Twitter twitter) throws TwitterException {
@@ -106,8 +111,13 @@ public class MCSTwitter extends MCSocial {
 
 	private void authorize(final RequestToken requestToken, final LoginCallback callback) {
 		Activity activity = MCSLifecycle.currentActivity();
+		if (activity == null) {
+			callback.onError(this, new MCSocialException(LOGIN_CANCELLED, "Can not authenticate user. No Activity attached"));
+			return;
+		}
 		final Dialog dialog = new Dialog(activity);
 		WebView webView = new WebView(activity);
+		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -223,9 +233,7 @@ public class MCSTwitter extends MCSocial {
 
 			@Override
 			void onResult(List<String> ids) {
-				Bundle info = new Bundle();
-				info.putStringArrayList("friendsIds", new ArrayList<String>(ids));
-				MCSocialTracker.instance().sendFriends(MCSTwitter.this, ids.size(), info);
+				MCSocialTracker.instance().sendFriends(MCSTwitter.this, ids.size(), new Bundle());
 				callback.onSuccess(MCSTwitter.this, ids);
 			}
 		}.start();
