@@ -12,6 +12,8 @@ import com.my.mcsocial.MCSGoogleGames;
 import com.my.mcsocial.MCSLifecycle;
 import com.my.mcsocial.MCSocial;
 
+import org.cocos2dx.lib.Cocos2dxHelper;
+
 import ru.pelraro.mrgservice.MRGServiceCpp;
 
 /**
@@ -29,7 +31,7 @@ public class JuggernautWars extends Activity {
         super.onCreate(savedInstanceState);
         mRootLayout = new FrameLayout(this);
         setContentView(mRootLayout);
-        org.cocos2dx.lib.Cocos2dxHelper.init(this);
+        Cocos2dxHelper.init(this);
 
         MRGServiceCpp.init(this, MRGS_APP_ID, MRGS_SECRET);
         MCSocial.init(this);

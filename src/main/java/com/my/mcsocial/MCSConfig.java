@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Map;
 
@@ -142,6 +143,18 @@ public class MCSConfig {
 	    return result;
 	}
 	
+	/** An SDK element's attributes; the element must be empty, as MCSConfig expects. */
+	static Map<String, String> readAttributes(XmlPullParser parser, String name) throws XmlPullParserException, IOException {
+		parser.require(XmlPullParser.START_TAG, null, name);
+		Map<String, String> result = new HashMap<String, String>();
+		for (int i = 0; i < parser.getAttributeCount(); i++) {
+			result.put(parser.getAttributeName(i), parser.getAttributeValue(i));
+		}
+		parser.nextTag();
+		parser.require(XmlPullParser.END_TAG, null, name);
+		return result;
+	}
+
 	interface ExternalSDK {
 		String getSdkName();
 		void readSettings(XmlPullParser parser) throws XmlPullParserException, IOException;

@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -49,23 +50,9 @@ public class MCSFacebook extends MCSocial {
 		 * Settings come only from attributes (AppId, Namespace); the element must be empty.
 		 */
 		public void readSettings(XmlPullParser parser) throws XmlPullParserException, IOException {
-			String name = getSdkName();
-			parser.require(XmlPullParser.START_TAG, null, name);
-
-			int attrCount = parser.getAttributeCount();
-			for (int i = 0; i < attrCount; i ++) {
-				String key = parser.getAttributeName(i);
-				String value = parser.getAttributeValue(i);
-				if ("AppId".equals(key)) {
-					APP_ID = value;
-				}
-				if ("Namespace".equals(key)) {
-					NAMESPACE = value;
-				}
-			}
-
-			parser.nextTag();
-			parser.require(XmlPullParser.END_TAG, null, name);
+			Map<String, String> settings = MCSConfig.readAttributes(parser, getSdkName());
+			APP_ID = settings.get("AppId");
+			NAMESPACE = settings.get("Namespace");
 		}
 	}
 

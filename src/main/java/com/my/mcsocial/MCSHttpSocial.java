@@ -7,10 +7,7 @@ import android.os.Looper;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.json.JSONTokener;
-import org.xmlpull.v1.XmlPullParser;
-import org.xmlpull.v1.XmlPullParserException;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -18,7 +15,6 @@ import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
@@ -334,17 +330,5 @@ abstract class MCSHttpSocial extends MCSocial {
 	/** "Country, City", or whichever of the two there is. */
 	static String placeOf(String country, String city) {
 		return country.length() > 0 && city.length() > 0 ? country + ", " + city : country + city;
-	}
-
-	/** An SDK element's attributes; the element must be empty, as MCSConfig expects. */
-	static Map<String, String> readAttributes(XmlPullParser parser, String name) throws XmlPullParserException, IOException {
-		parser.require(XmlPullParser.START_TAG, null, name);
-		Map<String, String> result = new HashMap<String, String>();
-		for (int i = 0; i < parser.getAttributeCount(); i++) {
-			result.put(parser.getAttributeName(i), parser.getAttributeValue(i));
-		}
-		parser.nextTag();
-		parser.require(XmlPullParser.END_TAG, null, name);
-		return result;
 	}
 }

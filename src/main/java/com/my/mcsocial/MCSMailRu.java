@@ -23,7 +23,7 @@ public class MCSMailRu extends MCSHttpSocial {
         }
 
         public void readSettings(XmlPullParser parser) throws XmlPullParserException, IOException {
-            Map<String, String> settings = readAttributes(parser, getSdkName());
+            Map<String, String> settings = MCSConfig.readAttributes(parser, getSdkName());
             APP_ID = settings.get("AppId");
             PRIVATE_KEY = settings.get("PrivateKey");
         }

@@ -19,7 +19,7 @@ public class MCSMailRuOauth {
         }
 
         public void readSettings(XmlPullParser parser) throws XmlPullParserException, IOException {
-            CLIENT_ID = MCSHttpSocial.readAttributes(parser, getSdkName()).get("ClientId");
+            CLIENT_ID = MCSConfig.readAttributes(parser, getSdkName()).get("ClientId");
         }
     }
 }

@@ -22,7 +22,7 @@ public class MCSMyCom extends MCSHttpSocial {
         }
 
         public void readSettings(XmlPullParser parser) throws XmlPullParserException, IOException {
-            CLIENT_ID = readAttributes(parser, getSdkName()).get("ClientId");
+            CLIENT_ID = MCSConfig.readAttributes(parser, getSdkName()).get("ClientId");
         }
     }
 

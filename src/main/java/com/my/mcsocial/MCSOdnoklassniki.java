@@ -24,7 +24,7 @@ public class MCSOdnoklassniki extends MCSHttpSocial {
         }
 
         public void readSettings(XmlPullParser parser) throws XmlPullParserException, IOException {
-            Map<String, String> settings = readAttributes(parser, getSdkName());
+            Map<String, String> settings = MCSConfig.readAttributes(parser, getSdkName());
             APP_ID = settings.get("AppId");
             APP_KEY = settings.get("AppKey");
         }

@@ -13,6 +13,7 @@ import android.webkit.WebViewClient;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -44,13 +45,10 @@ public class MCSTwitter extends MCSocial {
 		 * Settings come only from attributes; the element must be empty.
 		 */
 		public void readSettings(XmlPullParser parser) throws XmlPullParserException, IOException {
-			String name = getSdkName();
-			parser.require(XmlPullParser.START_TAG, null, name);
-			CONSUMER_KEY = parser.getAttributeValue(null, "ConsumerKey");
-			CONSUMER_SECRET = parser.getAttributeValue(null, "ConsumerSecret");
-			CALLBACK_URL = parser.getAttributeValue(null, "CallbackUrl");
-			parser.nextTag();
-			parser.require(XmlPullParser.END_TAG, null, name);
+			Map<String, String> settings = MCSConfig.readAttributes(parser, getSdkName());
+			CONSUMER_KEY = settings.get("ConsumerKey");
+			CONSUMER_SECRET = settings.get("ConsumerSecret");
+			CALLBACK_URL = settings.get("CallbackUrl");
 		}
 	}
 

@@ -37,16 +37,12 @@ public class MCSVKontakte extends MCSocial {
 		 * Settings come only from the AppId attribute; the element must be empty.
 		 */
 		public void readSettings(XmlPullParser parser) throws XmlPullParserException, IOException {
-			String name = getSdkName();
-			parser.require(XmlPullParser.START_TAG, null, name);
-			String appId = parser.getAttributeValue(null, "AppId");
+			String appId = MCSConfig.readAttributes(parser, getSdkName()).get("AppId");
 			try {
 				if (appId != null) APP_ID = Integer.parseInt(appId);
 			} catch (NumberFormatException e) {
 				MCSLog.error("VKontakte AppId is not a number: " + appId);
 			}
-			parser.nextTag();
-			parser.require(XmlPullParser.END_TAG, null, name);
 		}
 	}
 
