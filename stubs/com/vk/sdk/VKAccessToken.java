@@ -5,15 +5,13 @@ public class VKAccessToken {
     static VKAccessToken sCurrent;
 
     public final String accessToken;
-    public final String userId;
     public final String secret;
     /** Seconds from created; 0 means it does not expire. */
     public final int expiresIn;
     public final long created = System.currentTimeMillis();
 
-    VKAccessToken(String accessToken, String userId, String secret, int expiresIn) {
+    VKAccessToken(String accessToken, String secret, int expiresIn) {
         this.accessToken = accessToken;
-        this.userId = userId;
         this.secret = secret;
         this.expiresIn = expiresIn;
     }

@@ -36,8 +36,8 @@ public class VKSdk {
                 } else {
                     try {
                         JSONObject json = new JSONObject(answer);
-                        VKAccessToken.sCurrent = new VKAccessToken(json.getString("access_token"), json.optString("user_id"),
-                                json.optString("secret", null), json.optInt("expires_in"));
+                        VKAccessToken.sCurrent = new VKAccessToken(json.getString("access_token"), json.optString("secret", null),
+                                json.optInt("expires_in"));
                         callback.onResult(VKAccessToken.sCurrent);
                     } catch (JSONException e) {
                         callback.onError(new VKError(VKError.VK_JSON_FAILED, e.getMessage()));

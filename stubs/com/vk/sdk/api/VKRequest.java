@@ -12,11 +12,9 @@ import org.json.JSONObject;
 
 public class VKRequest {
     private final String methodName;
-    private final VKParameters params;
 
     public VKRequest(String methodName, VKParameters params) {
         this.methodName = methodName;
-        this.params = params;
     }
 
     /** The listener hears on the main thread, after this call returns. */

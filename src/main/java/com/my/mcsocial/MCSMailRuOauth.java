@@ -6,11 +6,9 @@ import org.xmlpull.v1.XmlPullParserException;
 import java.io.IOException;
 
 /**
- * Mail.Ru OAuth: only its settings are registered; nothing else uses it.
+ * Mail.Ru OAuth: only registered, its element of MCSocial.xml read past; nothing else uses it.
  */
 public class MCSMailRuOauth {
-
-    private static String CLIENT_ID;
 
     static class ExternalSDK implements MCSConfig.ExternalSDK {
 
@@ -19,7 +17,7 @@ public class MCSMailRuOauth {
         }
 
         public void readSettings(XmlPullParser parser) throws XmlPullParserException, IOException {
-            CLIENT_ID = MCSConfig.readAttributes(parser, getSdkName()).get("ClientId");
+            MCSConfig.readAttributes(parser, getSdkName());
         }
     }
 }

@@ -218,15 +218,13 @@ public class MCSTwitter extends MCSocial {
 	}
 
 	/**
-	 * Friends are the users who follow and are followed back.
+	 * Friends are Twitter's own friends: the users this user follows.
 	 */
 	public void getFriendsIds(final UserIdsCallback callback) {
 		if (checkLoggedIn(callback)) new Call<List<String>>(callback) {
 			@Override
 			List<String> call(Twitter twitter) throws TwitterException {
-				List<String> ids = loadIds(twitter, true);
-				ids.retainAll(loadIds(twitter, false));
-				return ids;
+				return loadIds(twitter, false);
 			}
 
 			@Override

@@ -129,16 +129,16 @@ public class TwitterTest {
     }
 
     @Test
-    public void friendsAreMutualFollowers() throws Exception {
+    public void friendsAreFollowings() throws Exception {
         login();
-        answers.put("/1.1/friends/ids", "200 {'ids':[2,3,4],'next_cursor':0}");
-        answers.put("/1.1/followers/ids", "200 {'ids':[1,2,3],'next_cursor':0}");
+        answers.put("/1.1/friends/ids", "200 {'ids':[2,3],'next_cursor':0}");
+        answers.put("/1.1/followers/ids", "200 {'ids':[1],'next_cursor':0}");
         MCSocialCpp.getFriendsIds(2);
         assertEquals(Arrays.asList("2", "3"), await("onFriendsIdsSuccess")[2]);
         MCSocialCpp.twitterGetFollowersIds();
-        assertArrayEquals(new Object[] {"onTwitterIdsSuccess", true, Arrays.asList("1", "2", "3")}, await("onTwitterIdsSuccess"));
+        assertArrayEquals(new Object[] {"onTwitterIdsSuccess", true, Arrays.asList("1")}, await("onTwitterIdsSuccess"));
         MCSocialCpp.twitterGetFollowingsIds();
-        assertArrayEquals(new Object[] {"onTwitterIdsSuccess", false, Arrays.asList("2", "3", "4")}, await("onTwitterIdsSuccess"));
+        assertArrayEquals(new Object[] {"onTwitterIdsSuccess", false, Arrays.asList("2", "3")}, await("onTwitterIdsSuccess"));
     }
 
     @Test

@@ -49,7 +49,7 @@ public class VKontakteTest {
     }
 
     static void login() {
-        answer("auth", "{'access_token':'tok','user_id':'42','secret':'sec'}");
+        answer("auth", "{'access_token':'tok','secret':'sec'}");
         MCSocialCpp.login(5);
         assertEquals(5, run("onLoginSuccess")[1]);
     }
