@@ -1,11 +1,10 @@
 // Stand-in for the maker's utility library: whether the device can show a notification with a custom layout.
-// That device check is not known here; the entry Utils.customPush (true by default) answers it.
+// That is a fact of the device, not a service's answer: every Android version the game runs on (minSdk 21)
+// shows a notification's RemoteViews layout, so it can.
 package com.my.utils;
 
 public class Utils {
-    public static boolean customPush = true;
-
     public static boolean canUseCustomPush() {
-        return customPush;
+        return true;
     }
 }

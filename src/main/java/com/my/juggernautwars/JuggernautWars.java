@@ -38,18 +38,9 @@ public class JuggernautWars extends Activity {
         AppEvents.onCreate(this);
         MCSGoogleGames.instance().attachGameActivity(this);
         IronSource.setRewardedVideoListener(new SupersonicRewardedVideoListener());
-        onNotification(getIntent());
-    }
 
-    @Override
-    protected void onNewIntent(Intent intent) {
-        super.onNewIntent(intent);
-        onNotification(intent);
-    }
-
-    /** A notification that opened the game hands its bundle to the push delegate for the click. */
-    private void onNotification(Intent intent) {
-        Bundle extras = intent.getExtras();
+        // A notification that opened the game hands its bundle to the push delegate for the click.
+        Bundle extras = getIntent().getExtras();
         if (extras != null && extras.containsKey("MRGSNotificationId")) {
             MRGServiceCpp.PushDelegate.setData(extras.getInt("MRGSNotificationId"), extras);
         }

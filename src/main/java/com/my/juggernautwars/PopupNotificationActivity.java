@@ -36,8 +36,7 @@ public class PopupNotificationActivity extends Activity {
 
         setContentView(R.layout.reply_popup);
 
-        if (getIntent().getExtras() != null)
-            setData(getIntent().getExtras());
+        setData(getIntent().getExtras());
 
         setUpButton();
 

@@ -7,13 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.ResultReceiver;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -97,9 +97,8 @@ public class GameJobsTest {
         assertTrue(NativeKeyboardDlg.isKeyboardVisible());
         EditText input = keyboardInput();
 
-        NativeKeyboardDlg.setText("warlord");
         NativeKeyboardDlg.setMaxSymbols(4);
-        input.setText(input.getText().toString());
+        NativeKeyboardDlg.setText("warlord");
         NativeKeyboardDlg.setMaxLines(2);
         NativeKeyboardDlg.setRect(10, 100, 200, 40);
         assertEquals("warl", input.getText().toString());
@@ -116,9 +115,11 @@ public class GameJobsTest {
     @Test
     public void sendButtonFinishesAMultilineField() {
         NativeKeyboardDlg.show(false, true, 0);
-        keyboardInput().setText("line one");
+        NativeKeyboardDlg.setText("one\ntwo");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, NativeKeyboardDlg.getLinesCount());
         ShadowDialog.getLatestDialog().findViewById(R.id.keyboard_send).performClick();
-        assertEquals(call("onEditingFinished", "line one"), natives.get(0));
+        assertEquals(call("onEditingFinished", "one\ntwo"), natives.get(0));
         assertFalse(NativeKeyboardDlg.isVisible());
     }
 

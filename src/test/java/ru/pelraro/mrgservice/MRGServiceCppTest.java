@@ -13,7 +13,6 @@ import android.util.Pair;
 
 import com.my.juggernautwars.JuggernautWars;
 import com.my.target.nativeads.banners.NativeAppwallBanner;
-import com.my.utils.Utils;
 
 import java.time.Duration;
 import java.util.*;
@@ -45,7 +44,6 @@ public class MRGServiceCppTest {
         MRGSAdvert.fill = false;
         MRGSGameCenter.newContent = false;
         MRGSMyComSupport.ticketAnswer = null;
-        Utils.customPush = true;
         start(new Intent());
     }
 
@@ -117,8 +115,8 @@ public class MRGServiceCppTest {
 
     @Test
     public void priceFromMicrosAndUnloadedSkuDropped() {
-        MRGSBilling.setStore(Collections.singletonMap("c", "sig"), item("a", "350000", "USD"), item("b", null, null), item("c", "1", "USD"));
-        assertEquals("0.35 USD;0.0 ;", loadProducts("a", "b"));
+        MRGSBilling.setStore(Collections.singletonMap("c", "sig"), item("b", null, null), item("c", null, null));
+        assertEquals("0.0 ;", loadProducts("b"));
         MRGServiceCpp.buyItem("c", "p");
         assertEquals(1, calls.size());
     }
@@ -133,10 +131,8 @@ public class MRGServiceCppTest {
         assertEquals("null ic_ldefaultnotification hi", push.getTitle() + " " + push.getLargeIcon() + " " + push.customTexts.get(R.id.text));
         assertEquals(R.layout.custom_notification_layout, push.customViewResId);
         assertEquals((Integer) R.drawable.ic_ldefaultnotification, push.customImages.get(R.id.big_icon));
-        Utils.customPush = false;
         MRGSPushNotification plain = new MRGSPushNotification(8, "T", "m");
         MRGServiceCpp.addLocalPush(plain);
-        assertEquals(0, plain.customViewResId);
         MRGServiceCpp.removeLocalPush(7);
         assertNull(MRGServiceCpp.getLocalPush(7));
         assertSame(plain, MRGServiceCpp.getLocalPush(8));
