@@ -137,7 +137,7 @@ public class GameJobsTest {
 
         NativeKeyboardDlg.hide();
         assertFalse(NativeKeyboardDlg.isVisible());
-        assertFalse(NativeKeyboardDlg.isKeyboardVisible());
+        assertFalse(ShadowDialog.getShownDialogs().get(0).isShowing());
         assertEquals(call("onKeyboardDialogClosed"), natives.get(natives.size() - 1));
     }
 

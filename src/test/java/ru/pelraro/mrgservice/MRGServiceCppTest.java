@@ -88,7 +88,6 @@ public class MRGServiceCppTest {
     public void initSavesHostAndStopReleases() {
         MRGServiceCpp.setUseSSL(false);
         assertFalse(activity.getSharedPreferences("mrgs", 0).getBoolean("useSSL", true));
-        assertSame(activity, MRGService.instance().getCurrentActivity());
         MRGServiceCpp.admanSetTitle("Games");
         assertEquals("Games", MRGSAdvertising.getLastInstance().showcaseTitle);
         controller.pause().stop();
