@@ -1,11 +1,9 @@
-// Stand-in for the Facebook SDK (a sign-in and social service): its version string.
+// Stand-in for the Facebook SDK (a sign-in and social service): its version string. The stand-in is no
+// release of the SDK and the project names none, so the version is empty.
 package com.facebook;
 
 public final class FacebookSdk {
-    /** The version of the SDK this stand-in takes the place of. */
-    private static final String SDK_VERSION = "4.38.1";
-
     public static String getSdkVersion() {
-        return SDK_VERSION;
+        return "";
     }
 }

@@ -101,11 +101,11 @@ public class MCSFacebook extends MCSocial {
 		return token != null && !token.isExpired();
 	}
 
-	/** Expiration is in seconds since the epoch. */
+	/** The expiration is in milliseconds, as the other networks give it. */
 	public MCSAuthInfo getAuthInfo() {
 		if (!isLoggedIn()) return null;
 		AccessToken token = AccessToken.getCurrentAccessToken();
-		return new MCSAuthInfo(socialId(), token.getToken(), null, token.getExpires().getTime() / 1000);
+		return new MCSAuthInfo(socialId(), token.getToken(), null, token.getExpires().getTime());
 	}
 
 	public void login(final LoginCallback callback) {

@@ -1,12 +1,10 @@
 package com.my.mcsocial;
 
 /**
- * The Google+ network. This game builds none (social id 6 goes to FakeSocial), so instance() stays
+ * The Google+ network. This game builds none (social id 6 goes to FakeSocial), so instance() is
  * null; its callback types are shared with MCSGoogleGames, and the tracker checks for it.
  */
 public abstract class MCSGooglePlus extends MCSocial {
-    private static MCSGooglePlus mInstance;
-
     public interface GetAuthInfoCallback {
         void onResult(MCSAuthInfo info);
     }
@@ -16,7 +14,7 @@ public abstract class MCSGooglePlus extends MCSocial {
     }
 
     public static MCSGooglePlus instance() {
-        return mInstance;
+        return null;
     }
 
     public abstract void getAuthInfoAsync(GetAuthInfoCallback callback);

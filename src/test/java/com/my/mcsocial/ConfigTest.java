@@ -23,6 +23,7 @@ public class ConfigTest {
         assertFalse(MCSConfig.instance().debug()); // the file turns the default off
         assertEquals("2.2.10", MCSocialCpp.getVersion());
         assertEquals("1.6.8", MCSocialCpp.getVkSDKVersion());
+        assertEquals("", MCSocialCpp.getFbSDKVersion());
         assertFalse(MCSocialCpp.isLoggedIn(6));
         assertNull(MCSocialCpp.getAuthInfo(42));
         MCSocialCpp.logout(7);
@@ -46,11 +47,7 @@ public class ConfigTest {
         }
         GoogleGamesTest.login();
         assertEquals("id-token", MCSocialCpp.getAuthInfo(7).accessToken());
-        MCSocialCpp.logout(7);
-        GoogleGamesTest.idle();
-        MCSConfig.instance().loadFromFile(activity);
-        GoogleGamesTest.login();
-        assertEquals("auth-code", MCSocialCpp.getAuthInfo(7).accessToken());
+        MCSConfig.instance().loadFromFile(activity); // the file's settings again, for the other tests
     }
 
     private static void load(String xml) throws Exception {

@@ -84,7 +84,7 @@ public class FacebookTest {
         assertTrue(MCSocialCpp.isLoggedIn(1));
         MCSAuthInfo info = MCSocialCpp.getAuthInfo(1);
         assertEquals("token-1", info.accessToken());
-        assertEquals(EXPIRES.getTime() / 1000, info.expirationDate());
+        assertEquals(EXPIRES.getTime(), info.expirationDate());
         assertEquals("facebook", event("onLogin", 1));
 
         MCSocialCpp.logout(1);
@@ -157,9 +157,7 @@ public class FacebookTest {
         GraphRequest.answers.put("me/feed", "{\"id\":\"42_1\"}");
         ShareDialog.postId = "42_2";
         login();
-        MCSPost post = new MCSPost();
-        post.setMessage("Won!");
-        MCSocialCpp.postOnWall(1, post);
+        MCSocialCpp.postOnWall(1, new MCSPost());
         idle();
         assertArrayEquals(new Object[]{"onPostSuccess", 1, "42_1"}, ShadowMCSocialCpp.last("onPostSuccess"));
         assertEquals("42_1", event("onPost", 2));
@@ -177,7 +175,6 @@ public class FacebookTest {
     public void inviteGivesRequestIdAndInvitedIds() {
         GameRequestDialog.requestId = "900";
         MCSInvite invite = new MCSInvite();
-        invite.setMessage("Join");
         invite.setInvitedUserIds(Arrays.asList("7", "8"));
         MCSocialCpp.sendInvite(1, invite);
         finishScreen(Activity.RESULT_OK);

@@ -78,7 +78,6 @@ public class GoogleGamesTest {
         idle();
         GoogleSignIn.account = new GoogleSignInAccount("id-token", "auth-code"); // signs in on the screen
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
-        MCSLifecycle.onActivityResult(activity, 9001, Activity.RESULT_OK, null);
         assertEquals(2, ShadowMCSocialCpp.calls.size());
         assertEquals(7, last("onLoginSuccess")[1]);
         MCSocialCpp.checkIsGoogleGamesLoggedIn();
@@ -137,12 +136,14 @@ public class GoogleGamesTest {
         MCSocialCpp.gamesSubmitScore("lb", 600);
         MCSocialCpp.gamesGetLeaderboardList(false);
         MCSocialCpp.gamesGetCurrentPlayerScore("lb", 2, 0);
-        MCSocialCpp.gamesShowLeaderboard("lb");
+        MCSocialCpp.gamesShowLeaderboard("");
+        MCSocialCpp.gamesShowLeaderboard("lb"); // the screen last started comes first
         idle();
         assertEquals(600L, last("onGamesSubmitScoreSuccess")[2]);
         assertEquals("Arena", ((List<MCSLeaderboard>) last("onGamesLeaderboardListSuccess")[1]).get(0).name());
         assertEquals("3", ((MCSLeaderboardScore) last("onGamesCurrentPlayerScoreSuccess")[1]).displayRank());
-        assertEquals(9004, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+        assertEquals("lb", shadowOf(activity).getNextStartedActivityForResult().intent.getStringExtra("leaderboardId"));
+        assertFalse(shadowOf(activity).getNextStartedActivityForResult().intent.hasExtra("leaderboardId"));
         assertScores("p2 p3", 1);
 
         MCSocialCpp.gamesGetMoreScores((String) last("onGamesScoreListSuccess")[4], 2, 0);
