@@ -1,12 +1,9 @@
-// Stand-in for Firebase (a Google service): initializeApp keeps the application context.
+// Stand-in for Firebase (a Google service): nothing here is sent to Firebase, so there is nothing to start.
 package com.google.firebase;
 
 import android.content.Context;
 
 public class FirebaseApp {
-    private static Context sContext;
-
     public static void initializeApp(Context context) {
-        sContext = context.getApplicationContext();
     }
 }

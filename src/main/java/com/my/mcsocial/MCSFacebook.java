@@ -62,9 +62,9 @@ public class MCSFacebook extends MCSocial {
 		void onError(MCSocialException exception);
 	}
 
-	public static final int ERROR_NOT_LOGGED_IN = 1;
-	public static final int ERROR_CANCELLED = 2;
-	public static final int ERROR_NO_ACTIVITY = 3;
+	public static final int ERROR_NOT_LOGGED_IN = -1;
+	public static final int ERROR_CANCELLED = -2;
+	public static final int ERROR_NO_ACTIVITY = -3;
 
 	static String APP_ID;
 	private static String NAMESPACE;
