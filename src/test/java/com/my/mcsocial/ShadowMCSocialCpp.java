@@ -17,6 +17,11 @@ public class ShadowMCSocialCpp {
 
     /** The last call of that name (its name, then its arguments), or null. */
     public static Object[] last(String name) {
+        return last(calls, name);
+    }
+
+    /** The last call of that name in a list of recorded calls, or null. */
+    public static Object[] last(List<Object[]> calls, String name) {
         for (int i = calls.size() - 1; i >= 0; i--) {
             if (calls.get(i)[0].equals(name)) return calls.get(i);
         }

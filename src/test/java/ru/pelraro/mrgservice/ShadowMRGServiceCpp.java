@@ -1,5 +1,6 @@
 package ru.pelraro.mrgservice;
 
+import com.my.mcsocial.ShadowMCSocialCpp;
 import com.my.target.nativeads.banners.NativeAppwallBanner;
 
 import java.util.List;
@@ -18,10 +19,7 @@ public class ShadowMRGServiceCpp {
     }
 
     public static Object[] last(String name) {
-        for (int i = calls.size() - 1; i >= 0; i--) {
-            if (calls.get(i)[0].equals(name)) return calls.get(i);
-        }
-        return null;
+        return ShadowMCSocialCpp.last(calls, name);
     }
 
     @Implementation protected static void onMrgsNewGCContent() { record("onMrgsNewGCContent"); }
