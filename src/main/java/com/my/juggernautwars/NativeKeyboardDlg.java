@@ -201,7 +201,7 @@ public class NativeKeyboardDlg
 
         if (rotation == Surface.ROTATION_270 &&
             currRequestedOrientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE &&
-            versionFloat >= 7.1)
+            versionFloat >= 7.1f)
             return -barWidth;
         else
             return barWidth;

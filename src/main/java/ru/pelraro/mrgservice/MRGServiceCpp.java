@@ -113,8 +113,7 @@ public class MRGServiceCpp {
         advVideo.setShowDelegate(new MRGSAdvert.ShowDelegate() {
             @Override
             public void onAdvertisingFinished(boolean adShowed) {
-                // Native code is always told the ad was shown, whatever adShowed says.
-                onMrgsAdvertisingFinished(true);
+                onMrgsAdvertisingFinished(adShowed);
             }
         });
         advVideo.loadContent();
@@ -709,13 +708,13 @@ public class MRGServiceCpp {
                         return;
                     }
                     String writablePath = getWritablePath();
-                    // bannerIdx only advances after a banner with a bitmap. Icons are written as
-                    // banner_0, banner_1 and so on with no gaps. A banner without an icon
-                    // therefore shifts the file index away from its position in bannersList.
-                    Integer bannerIdx = 0;
+                    // bannerIdx is the banner's position in bannersList, the id native code and
+                    // admanOpenAppBanner use; a banner without an icon leaves its file out.
+                    Integer bannerIdx = -1;
                     // Iterates a copy so that a concurrent reassignment or clear of bannersList
                     // cannot break the loop.
                     for (NativeAppwallBanner nativeAppwallBanner : new ArrayList<NativeAppwallBanner>(bannersList)) {
+                        bannerIdx += 1;
                         Bitmap bmp = nativeAppwallBanner.getIcon().getBitmap();
                         if (bmp == null) {
                             continue;
@@ -729,7 +728,6 @@ public class MRGServiceCpp {
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
                         }
-                        bannerIdx += 1;
                     }
                 }
             });
@@ -941,10 +939,10 @@ public class MRGServiceCpp {
                     int currentNid = nId;
 
                     // Known "type" values in the push params replace the notification id
-                    Pattern p = Pattern.compile(".*type\":\"(.*?)\".*");
+                    Pattern p = Pattern.compile(".*?type\":\"(.*?)\".*");
                     Matcher m = p.matcher(params);
-                    // The regex needs the whole string to match and takes the first lazy value
-                    // after type":". A payload with no such key leaves the id unchanged. An
+                    // The regex needs the whole string to match and takes the value after the
+                    // first type":". A payload with no such key leaves the id unchanged. An
                     // unknown type also keeps the id. The checks do not exclude each other, but
                     // one string can equal only one of the three.
                     if (m.matches() && m.groupCount() > 0) {
@@ -1044,8 +1042,7 @@ public class MRGServiceCpp {
         @Override
         public void onAdvertisingFinished(boolean adShowed) {
             Log.w("MRGSAdvert.ShowDelegate", "onAdvertisingFinished");
-            // Reports true regardless of adShowed, the same as the video delegate.
-            onMrgsAdvertisingFinished(true);
+            onMrgsAdvertisingFinished(adShowed);
         }
     };
 

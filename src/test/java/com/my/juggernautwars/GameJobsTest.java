@@ -11,10 +11,12 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.ResultReceiver;
+import android.view.Surface;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
@@ -39,7 +41,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDisplay;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The game's own jobs, from the start; what reaches the native side is recorded by the shadows below. */
 @RunWith(RobolectricTestRunner.class)
@@ -139,6 +144,17 @@ public class GameJobsTest {
         assertFalse(NativeKeyboardDlg.isVisible());
         assertFalse(ShadowDialog.getShownDialogs().get(0).isShowing());
         assertEquals(call("onKeyboardDialogClosed"), natives.get(natives.size() - 1));
+    }
+
+    @Test
+    public void barWidthTurnsNegativeFromAndroid71At270Degrees() {
+        ShadowBuild.setVersionRelease("7.1");
+        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+        ShadowDisplay display = shadowOf(activity.getWindowManager().getDefaultDisplay());
+        display.setRotation(Surface.ROTATION_270);
+        display.setWidth(1000);
+        display.setRealWidth(1048);
+        assertEquals(-48, (int) ReflectionHelpers.callStaticMethod(NativeKeyboardDlg.class, "getSoftbuttonsbarWidth"));
     }
 
     @Test

@@ -157,7 +157,7 @@ public class MRGServiceCppTest {
         MRGServiceCpp.initPush();
         for (String type : new String[] {"contestCallMembers", "SocialGift", "other"}) {
             Bundle bundle = new Bundle();
-            bundle.putString("params", "{\"id\":1,\"type\":\"" + type + "\"}");
+            bundle.putString("params", "{\"id\":1,\"type\":\"" + type + "\",\"subtype\":\"clan\"}");
             MRGServiceCpp.PushDelegate.setData(21, bundle);
             click(21);
         }
@@ -186,13 +186,13 @@ public class MRGServiceCppTest {
     }
 
     @Test
-    public void bannerFilesNumberedWithoutGaps() {
+    public void bannerFilesNumberedByPosition() {
         MRGSAdvertising.fill = Arrays.asList(banner(true), banner(false), banner(true));
         MRGServiceCpp.admanLoadData(1);
         assertEquals(3, ((List<?>) last("onAdmanLoadComplete")[3]).size());
         String[] files = activity.getFilesDir().list();
         Arrays.sort(files);
-        assertEquals("[banner_0.png, banner_1.png]", Arrays.toString(files));
+        assertEquals("[banner_0.png, banner_2.png]", Arrays.toString(files));
     }
 
     @Test
@@ -203,7 +203,10 @@ public class MRGServiceCppTest {
         MRGServiceCpp.showMrgsAdVideoOnly();
         assertFalse(MRGServiceCpp.canShowOnlyVideoAd());
         MRGServiceCpp.showMrgsAd();
-        assertEquals("[[onMrgsAdvertisingLoaded], [onMrgsAdvertisingFinished, true], [onMrgsAdvertisingFinished, true]]", deep(calls));
+        MRGServiceCpp.showMrgsAdVideoOnly();
+        MRGServiceCpp.showMrgsAd();
+        assertEquals("[[onMrgsAdvertisingLoaded], [onMrgsAdvertisingFinished, true], [onMrgsAdvertisingFinished, true], "
+                + "[onMrgsAdvertisingFinished, false], [onMrgsAdvertisingFinished, false]]", deep(calls));
     }
 
     @Test
