@@ -1,4 +1,4 @@
-// Stand-in for the My.com SDK's sign-in (a sign-in service: the user's consent screen). Static entry: MyComAuth.account, the session the signed-in account hands back ({"access_token", "expires_in"}); null by default, so a login ends in an error.
+// Stand-in for the My.com SDK's sign-in (a sign-in service, answering at once: no screen opens). Static entry: MyComAuth.account, the session the signed-in account hands back ({"access_token", "expires_in"}); null by default, so a login ends in an error.
 package com.mycom.sdk;
 
 import android.app.Activity;

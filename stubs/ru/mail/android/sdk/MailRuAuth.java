@@ -1,4 +1,4 @@
-// Stand-in for the Mail.Ru SDK's sign-in (a sign-in service: the user's consent screen). Static entry: MailRuAuth.account, the session the signed-in account hands back ({"access_token", "x_mailru_vid", "expires_in"}); null by default, so a login ends in an error.
+// Stand-in for the Mail.Ru SDK's sign-in (a sign-in service, answering at once: no screen opens). Static entry: MailRuAuth.account, the session the signed-in account hands back ({"access_token", "x_mailru_vid", "expires_in"}); null by default, so a login ends in an error.
 package ru.mail.android.sdk;
 
 import android.app.Activity;

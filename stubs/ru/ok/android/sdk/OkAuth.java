@@ -1,4 +1,4 @@
-// Stand-in for the Odnoklassniki SDK's sign-in (a sign-in service: the user's consent screen). Static entry: OkAuth.account, the session the signed-in account hands back ({"access_token", "session_secret_key", "expires_in"}); null by default, so a login ends in an error.
+// Stand-in for the Odnoklassniki SDK's sign-in (a sign-in service, answering at once: no screen opens). Static entry: OkAuth.account, the session the signed-in account hands back ({"access_token", "session_secret_key", "expires_in"}); null by default, so a login ends in an error.
 package ru.ok.android.sdk;
 
 import android.app.Activity;

@@ -33,7 +33,7 @@ abstract class MCSHttpSocial extends MCSocial {
 	String mToken, mSecret, mUserId;
 	private long mExpiration;
 
-	/** The API's address; a system property may point it elsewhere (tests point it at 127.0.0.1). */
+	/** The API's address; a system property may point it elsewhere. */
 	abstract String apiUrl();
 
 	/** Adds the session and the network's signature to a request's parameters. */

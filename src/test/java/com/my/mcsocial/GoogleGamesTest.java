@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -71,13 +72,16 @@ public class GoogleGamesTest {
         idle();
         ShadowActivity.IntentForResult screen = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(9001, screen.requestCode);
+        GoogleSignInAccount account = new GoogleSignInAccount("id-token", "auth-code");
+        GoogleSignIn.account = account; // the device has an account, but the screen is cancelled
         shadowOf(activity).receiveResult(screen.intent, Activity.RESULT_CANCELED, null);
         assertEquals(7, last("onLoginError")[1]);
 
+        GoogleSignIn.account = null;
         MCSocialCpp.gamesLogin(7, false);
         idle();
-        GoogleSignIn.account = new GoogleSignInAccount("id-token", "auth-code"); // signs in on the screen
-        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        GoogleSignIn.account = account; // signs in on the screen
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
         assertEquals(2, ShadowMCSocialCpp.calls.size());
         assertEquals(7, last("onLoginSuccess")[1]);
         MCSocialCpp.checkIsGoogleGamesLoggedIn();
@@ -130,12 +134,12 @@ public class GoogleGamesTest {
     @Test
     public void leaderboards() {
         LeaderboardsClient.leaderboards = Arrays.asList(new Leaderboard("lb", "Arena",
-                score("p2", 900), score("p3", 700), score("p4", 500), score("p5", 300)));
+                score("p2", 1), score("p3", 2), score("p1", 3), score("p4", 4)));
         login();
         MCSocialCpp.gamesGetScores("lb", 1, 2, 0, 2, false);
-        MCSocialCpp.gamesSubmitScore("lb", 600);
         MCSocialCpp.gamesGetLeaderboardList(false);
         MCSocialCpp.gamesGetCurrentPlayerScore("lb", 2, 0);
+        MCSocialCpp.gamesSubmitScore("lb", 600);
         MCSocialCpp.gamesShowLeaderboard("");
         MCSocialCpp.gamesShowLeaderboard("lb"); // the screen last started comes first
         idle();
@@ -149,19 +153,19 @@ public class GoogleGamesTest {
         MCSocialCpp.gamesGetMoreScores((String) last("onGamesScoreListSuccess")[4], 2, 0);
         idle();
         assertScores("p1 p4", 1);
-        MCSocialCpp.gamesGetScores("lb", 2, 2, 0, 3, false);
+        MCSocialCpp.gamesGetScores("lb", 2, 2, 0, 1, false);
         idle();
-        assertScores("p3 p1 p4", 2);
-        MCSocialCpp.gamesGetMoreScores((String) last("onGamesScoreListSuccess")[4], 1, 1);
+        assertScores("p2", 2);
+        MCSocialCpp.gamesGetMoreScores((String) last("onGamesScoreListSuccess")[4], 1, 0);
         MCSocialCpp.gamesGetMoreScores("unknown", 1, 0);
         MCSocialCpp.gamesGetScores("nope", 1, 2, 0, 3, false);
         idle();
-        assertScores("p2", 2);
+        assertScores("p3", 2);
         assertEquals("nope", last("onGamesScoreListError")[1]);
     }
 
-    private static LeaderboardScore score(String id, long raw) {
-        return new LeaderboardScore(new Player(id, id, null), raw);
+    private static LeaderboardScore score(String id, long rank) {
+        return new LeaderboardScore(new Player(id, id, null), 1000 - rank, rank);
     }
 
     private static void assertScores(String ids, int type) {

@@ -1,7 +1,9 @@
 // Stand-in for Google Play Games' LeaderboardsClient (games).
-// Static entry: LeaderboardsClient.leaderboards, the game's leaderboards with the scores the service holds;
-// null by default, so every load fails as with no network. A submitted score is kept there for
-// PlayersClient.currentPlayer; scores are ranked by raw score, highest first.
+// Static entry: LeaderboardsClient.leaderboards, the game's leaderboards with the scores the service answers,
+// ranks included, in the entry's order; null by default, so every load fails as with no network. Top and
+// player-centered loads both answer the entry's first scores; more scores page next to a loaded page. A
+// submitted score is added, as given and unranked, for PlayersClient.currentPlayer; the current player's
+// score is the last of the entry's scores that the player holds.
 package com.google.android.gms.games;
 
 import android.content.Intent;
@@ -15,15 +17,13 @@ import com.google.android.gms.games.leaderboard.LeaderboardScores;
 import com.google.android.gms.tasks.Task;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 
 public class LeaderboardsClient {
     public static List<Leaderboard> leaderboards;
 
     static final int LEADERBOARD_UNKNOWN = 3002;
-    /** loadMoreScores' direction toward the higher ranks; any other value pages toward the lower ones. */
+    /** loadMoreScores' direction toward the page before; any other value pages to the one after. */
     static final int PAGE_PREV = 1;
 
     public Task<Intent> getAllLeaderboardsIntent() {
@@ -42,27 +42,24 @@ public class LeaderboardsClient {
     public Task<AnnotatedData<LeaderboardScore>> loadCurrentPlayerLeaderboardScore(String leaderboardId, int span, int collection) {
         Leaderboard lb = find(leaderboardId);
         if (lb == null) return failed(failureCode());
-        int i = playerIndex(lb);
-        return done(i < 0 ? null : lb.scores.get(i));
+        LeaderboardScore found = null;
+        for (LeaderboardScore s : lb.scores) {
+            if (PlayersClient.currentPlayer != null && s.getScoreHolder().getPlayerId().equals(PlayersClient.currentPlayer.getPlayerId())) found = s;
+        }
+        return done(found);
     }
 
     public void submitScore(String leaderboardId, long score) {
         Leaderboard lb = find(leaderboardId);
-        if (lb == null || PlayersClient.currentPlayer == null) return;
-        int i = playerIndex(lb);
-        if (i < 0) lb.scores.add(new LeaderboardScore(PlayersClient.currentPlayer, score));
-        else if (lb.scores.get(i).rawScore < score) lb.scores.get(i).rawScore = score;
+        if (lb != null && PlayersClient.currentPlayer != null) lb.scores.add(new LeaderboardScore(PlayersClient.currentPlayer, score, 0));
     }
 
     public Task<AnnotatedData<LeaderboardScores>> loadTopScores(String leaderboardId, int span, int collection, int maxResults, boolean forceReload) {
         return page(find(leaderboardId), 0, maxResults);
     }
 
-    /** The page around the current player's score; empty when the player has none. */
     public Task<AnnotatedData<LeaderboardScores>> loadPlayerCenteredScores(String leaderboardId, int span, int collection, int maxResults, boolean forceReload) {
-        Leaderboard lb = find(leaderboardId);
-        int i = lb == null ? -1 : playerIndex(lb);
-        return page(lb, Math.max(0, i - maxResults / 2), i < 0 ? 0 : maxResults);
+        return page(find(leaderboardId), 0, maxResults);
     }
 
     public Task<AnnotatedData<LeaderboardScores>> loadMoreScores(LeaderboardScoreBuffer buffer, int maxResults, int pageDirection) {
@@ -73,27 +70,10 @@ public class LeaderboardsClient {
 
     private static Task<AnnotatedData<LeaderboardScores>> page(Leaderboard lb, int start, int count) {
         if (lb == null) return failed(failureCode());
-        playerIndex(lb);
         int end = Math.min(start + count, lb.scores.size());
         start = Math.min(start, end);
         List<LeaderboardScore> items = new ArrayList<LeaderboardScore>(lb.scores.subList(start, end));
         return done(new LeaderboardScores(new LeaderboardScoreBuffer(lb, start, items)));
-    }
-
-    /** Ranks the leaderboard's scores and gives the current player's place, or -1. */
-    private static int playerIndex(Leaderboard lb) {
-        Collections.sort(lb.scores, new Comparator<LeaderboardScore>() {
-            public int compare(LeaderboardScore a, LeaderboardScore b) {
-                return Long.compare(b.rawScore, a.rawScore);
-            }
-        });
-        int found = -1;
-        for (int i = 0; i < lb.scores.size(); i++) {
-            LeaderboardScore s = lb.scores.get(i);
-            s.rank = i + 1;
-            if (PlayersClient.currentPlayer != null && s.getScoreHolder().getPlayerId().equals(PlayersClient.currentPlayer.getPlayerId())) found = i;
-        }
-        return found;
     }
 
     private static Leaderboard find(String leaderboardId) {

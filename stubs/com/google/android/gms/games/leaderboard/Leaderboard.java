@@ -1,5 +1,5 @@
 // Stand-in for Google Play Games' Leaderboard (games.leaderboard): a leaderboard and the scores the service
-// holds on it, as a test gives them; LeaderboardsClient ranks them and keeps submitted scores there.
+// holds on it, in order and with their ranks, as a test gives them; LeaderboardsClient adds submitted scores.
 package com.google.android.gms.games.leaderboard;
 
 import java.util.ArrayList;

@@ -1,16 +1,18 @@
-// Stand-in for Google Play Games' LeaderboardScore (games.leaderboard): a player's score and its rank.
+// Stand-in for Google Play Games' LeaderboardScore (games.leaderboard): a player's score and its rank, as a test
+// gives them.
 package com.google.android.gms.games.leaderboard;
 
 import com.google.android.gms.games.Player;
 
 public class LeaderboardScore {
     private final Player mScoreHolder;
-    public long rawScore;
-    public long rank;
+    private final long mRawScore;
+    private final long mRank;
 
-    public LeaderboardScore(Player scoreHolder, long rawScore) {
+    public LeaderboardScore(Player scoreHolder, long rawScore, long rank) {
         mScoreHolder = scoreHolder;
-        this.rawScore = rawScore;
+        mRawScore = rawScore;
+        mRank = rank;
     }
 
     public Player getScoreHolder() {
@@ -18,18 +20,18 @@ public class LeaderboardScore {
     }
 
     public long getRawScore() {
-        return rawScore;
+        return mRawScore;
     }
 
     public String getDisplayScore() {
-        return String.valueOf(rawScore);
+        return String.valueOf(mRawScore);
     }
 
     public long getRank() {
-        return rank;
+        return mRank;
     }
 
     public String getDisplayRank() {
-        return String.valueOf(rank);
+        return String.valueOf(mRank);
     }
 }

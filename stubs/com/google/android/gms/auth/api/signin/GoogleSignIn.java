@@ -1,8 +1,8 @@
 // Stand-in for Google Play services' GoogleSignIn (auth.api.signin), a sign-in service.
 // Static entry: GoogleSignIn.account, the Google account that signs in to the game on this device; null by
-// default, so the silent sign-in fails and the sign-in screen's result is an ApiException. A sign-in keeps
-// the account with only the credentials its options asked for (ID token, server auth code); signing out
-// forgets it.
+// default, so the silent sign-in fails and the sign-in screen's result is an ApiException, as it is when the
+// screen answers no data (cancelled). A sign-in keeps the account with only the credentials its options asked
+// for (ID token, server auth code); signing out forgets it.
 package com.google.android.gms.auth.api.signin;
 
 import android.app.Activity;
@@ -31,7 +31,7 @@ public class GoogleSignIn {
 
     /** The sign-in screen's answer: the account signed in with the screen's options, or cancelled. */
     public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
-        return signIn(screenOptions, SIGN_IN_CANCELLED);
+        return signIn(data != null ? screenOptions : null, SIGN_IN_CANCELLED);
     }
 
     static Task<GoogleSignInAccount> signIn(GoogleSignInOptions o, int failureCode) {
