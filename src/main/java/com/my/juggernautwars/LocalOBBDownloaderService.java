@@ -110,7 +110,7 @@ public class LocalOBBDownloaderService extends IntentService
         return url;
     }
 
-    private String getOBBName()
+    static String getOBBName()
     {
         String fileVersion = "10002068";
         return String.format("main.%d.%s.obb", Integer.valueOf(fileVersion), "com.my.juggernautwars");

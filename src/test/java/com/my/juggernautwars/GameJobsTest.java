@@ -15,7 +15,6 @@ import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.ResultReceiver;
 import android.view.Surface;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -44,6 +43,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDisplay;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The game's own jobs, from the start; what reaches the native side is recorded by the shadows below. */
@@ -184,25 +184,20 @@ public class GameJobsTest {
         assertEquals(14, started.getIntExtra("MRGSNotificationId", 0));
     }
 
-    private List<Object> downloadObb(String host) {
-        final List<Object> results = new ArrayList<Object>();
-        ResultReceiver receiver = new ResultReceiver(null) {
-            @Override
-            protected void onReceiveResult(int resultCode, Bundle data) {
-                results.add(resultCode);
-                if (resultCode == LocalOBBDownloaderService.UPDATE) results.add(data.getInt("progress") + "/" + data.getInt("total"));
-                if (resultCode == LocalOBBDownloaderService.DOWNLOADING_FAILED) results.add(data.getString("message"));
-            }
-        };
+    /** Runs the download that the start asked for; gives what the start's receiver logged. */
+    private String downloadObb(String host) {
         System.setProperty("juggernautwars.obb.host", host);
-        activity.startService(new Intent(activity, LocalOBBDownloaderService.class).putExtra("receiver", receiver));
         Intent started = shadowOf(activity).getNextStartedService();
         Robolectric.buildService(LocalOBBDownloaderService.class, started).create().get().onHandleIntent(started);
-        return results;
+        String log = "";
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("[JuggernautWars]")) {
+            if (item.msg.startsWith("OBB download")) log += item.msg + ";";
+        }
+        return log;
     }
 
     @Test
-    public void obbDownloadsIntoTheObbFolderReportingProgress() throws Exception {
+    public void theStartDownloadsAMissingObbReportingProgress() throws Exception {
         final byte[] obb = new byte[1500];
         obb[1499] = 7;
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -213,16 +208,16 @@ public class GameJobsTest {
         });
         server.start();
         try {
-            List<Object> results = downloadObb("http://127.0.0.1:" + server.getAddress().getPort() + "/obb/");
-            assertEquals(LocalOBBDownloaderService.DOWNLOADING_STARTED, results.get(0));
-            assertTrue(results.contains("1500/1500"));
-            assertEquals(LocalOBBDownloaderService.DOWNLOADING_COMPLETED, results.get(results.size() - 1));
+            String log = downloadObb("http://127.0.0.1:" + server.getAddress().getPort() + "/obb/");
+            assertTrue(log, log.startsWith("OBB download started;") && log.endsWith("progress 1500 of 1500;OBB download completed;"));
         } finally {
             server.stop(0);
         }
         File file = new File(Environment.getExternalStorageDirectory(),
                 "Android/obb/com.my.juggernautwars/main.10002068.com.my.juggernautwars.obb");
         assertArrayEquals(obb, java.nio.file.Files.readAllBytes(file.toPath()));
+        JuggernautWars again = Robolectric.buildActivity(JuggernautWars.class).setup().get();
+        assertNull(shadowOf(again).getNextStartedService());
     }
 
     @Test
@@ -230,16 +225,17 @@ public class GameJobsTest {
         java.net.ServerSocket closed = new java.net.ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"));
         int port = closed.getLocalPort();
         closed.close();
-        List<Object> results = downloadObb("http://127.0.0.1:" + port + "/obb/");
-        assertEquals(LocalOBBDownloaderService.DOWNLOADING_FAILED, results.get(1));
-        assertTrue(((String) results.get(2)).startsWith("LocalOBBDownloaderService error, failed to load obb"));
+        String log = downloadObb("http://127.0.0.1:" + port + "/obb/");
+        assertTrue(log, log.startsWith("OBB download started;OBB download failed: LocalOBBDownloaderService error, failed to load obb"));
     }
 
     @Test
     public void rewardedVideoEventsReachTheRegisteredListener() {
         RewardedVideoListener listener = IronSource.getRewardedVideoListener();
         listener.onRewardedVideoAvailabilityChanged(true);
-        assertTrue(((SupersonicRewardedVideoListener) listener).isVideoAvailable());
+        assertTrue(JuggernautWars.isVideoAvailable());
+        listener.onRewardedVideoAvailabilityChanged(false);
+        assertFalse(JuggernautWars.isVideoAvailable());
 
         listener.onRewardedVideoAdOpened();
         listener.onRewardedVideoAdRewarded(new Placement("DefaultRewardedVideo"));
