@@ -3,7 +3,6 @@ package com.my.juggernautwars;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.ResultReceiver;
 import android.util.Log;
 import android.view.View;
@@ -94,8 +93,7 @@ public class JuggernautWars extends Activity {
 
     /** Starts LocalOBBDownloaderService when the OBB is not in the app's obb folder, logging its states. */
     private void downloadObbIfMissing() {
-        File obb = new File(Environment.getExternalStorageDirectory(), "Android/obb/" + getPackageName() + "/" + LocalOBBDownloaderService.getOBBName());
-        if (obb.exists()) {
+        if (new File(LocalOBBDownloaderService.getOBBDir(this) + LocalOBBDownloaderService.getOBBName()).exists()) {
             return;
         }
         ResultReceiver receiver = new ResultReceiver(null) {

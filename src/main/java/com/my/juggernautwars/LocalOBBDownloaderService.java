@@ -1,6 +1,7 @@
 package com.my.juggernautwars;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
@@ -49,7 +50,7 @@ public class LocalOBBDownloaderService extends IntentService
             Log.v("[JuggernautWars]", "[LocalOBBDownloaderService] totalLength = " + Integer.toString(totalLength));
             InputStream in = new BufferedInputStream(conn.getInputStream());
 
-            String fileDir = Environment.getExternalStorageDirectory().toString() + "/Android/obb/" + getBaseContext().getPackageName() + "/";
+            String fileDir = getOBBDir(getBaseContext());
 
             File file = new File(fileDir);
             if (!file.exists())
@@ -108,6 +109,11 @@ public class LocalOBBDownloaderService extends IntentService
         }
 
         return url;
+    }
+
+    static String getOBBDir(Context context)
+    {
+        return Environment.getExternalStorageDirectory().toString() + "/Android/obb/" + context.getPackageName() + "/";
     }
 
     static String getOBBName()
