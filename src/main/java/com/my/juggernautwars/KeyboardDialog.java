@@ -513,6 +513,7 @@ public class KeyboardDialog extends Dialog
             {
                 bHandledClose = false;
             }
+            cpMotionEvent.recycle();
         }
         if (bHandledClose && !mChat)
         {

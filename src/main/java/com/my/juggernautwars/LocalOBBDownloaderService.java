@@ -41,11 +41,13 @@ public class LocalOBBDownloaderService extends IntentService
         if (url == null) return;
 
         final ResultReceiver rec = intent.getParcelableExtra("receiver");
+        HttpURLConnection conn = null;
+        OutputStream out = null;
 
         try
         {
             rec.send(DOWNLOADING_STARTED, new Bundle());
-            HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+            conn = (HttpURLConnection)url.openConnection();
             final int totalLength = conn.getContentLength();
             Log.v("[JuggernautWars]", "[LocalOBBDownloaderService] totalLength = " + Integer.toString(totalLength));
             InputStream in = new BufferedInputStream(conn.getInputStream());
@@ -58,7 +60,7 @@ public class LocalOBBDownloaderService extends IntentService
 
             Log.v("[JuggernautWars]", "[LocalOBBDownloaderService] fileDir = " + fileDir + getOBBName());
 
-            OutputStream out = new FileOutputStream(fileDir + getOBBName());
+            out = new FileOutputStream(fileDir + getOBBName());
             byte data[] = new byte[1024];
 
             int count;
@@ -88,6 +90,13 @@ public class LocalOBBDownloaderService extends IntentService
             b.putString("message", errorText);
             rec.send(DOWNLOADING_FAILED, b);
             e.printStackTrace();
+            // A broken-off file is not the OBB: drop it, so the next start downloads it again.
+            if (conn != null) conn.disconnect();
+            if (out != null)
+            {
+                try { out.close(); } catch (IOException ignored) { }
+                new File(getOBBDir(getBaseContext()) + getOBBName()).delete();
+            }
 
         }
     }
@@ -98,7 +107,7 @@ public class LocalOBBDownloaderService extends IntentService
         URL url = null;
         try
         {
-            String mainHost = System.getProperty("juggernautwars.obb.host", "http://obb-host.example/shr/g/obb/");
+            String mainHost = System.getProperty("juggernautwars.obb.host", "https://obb-host.example/shr/g/obb/");
             String fullUrl = mainHost + getOBBName();
             Log.v("[JuggernautWars]", "[LocalOBBDownloaderService]" + fullUrl);
             url = new URL(fullUrl);

@@ -20,8 +20,8 @@ public class PopupNotificationActivity extends Activity {
     public Context context;
 
     /**
-     * Static, so every instance sees the last bundle set; it must be set before the send button is
-     * pressed or the click handler dereferences null.
+     * Static, so every instance sees the last bundle set; with no bundle or no "params" in it, the
+     * reply goes to native code with empty params.
      */
     public static void setData(Bundle _data) {
         PopupNotificationActivity.data = _data;
@@ -68,10 +68,9 @@ public class PopupNotificationActivity extends Activity {
         submitBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A bundle without "params" gives null here and params.toString() then throws.
-                Object params = PopupNotificationActivity.data.get("params");
+                Object params = PopupNotificationActivity.data != null ? PopupNotificationActivity.data.get("params") : null;
 
-                onQuickReply(((EditText) findViewById(R.id.reply_input)).getText().toString(), params.toString());
+                onQuickReply(((EditText) findViewById(R.id.reply_input)).getText().toString(), params != null ? params.toString() : "");
 
                 //Close notification
                 NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);

@@ -3,6 +3,7 @@ package com.my.juggernautwars;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -173,6 +174,10 @@ public class GameJobsTest {
         assertNull(shadowOf(manager).getNotification(14));
         assertTrue(popup.isFinishing());
         assertNull(shadowOf(popup).getNextStartedActivity());
+
+        PopupNotificationActivity bare = Robolectric.buildActivity(PopupNotificationActivity.class).setup().get();
+        bare.findViewById(R.id.reply_send).performClick(); // opened with no push bundle
+        assertEquals(call("onQuickReply", "", ""), natives.get(1));
     }
 
     @Test
@@ -227,6 +232,25 @@ public class GameJobsTest {
         closed.close();
         String log = downloadObb("http://127.0.0.1:" + port + "/obb/");
         assertTrue(log, log.startsWith("OBB download started;OBB download failed: LocalOBBDownloaderService error, failed to load obb"));
+    }
+
+    @Test
+    public void aBrokenOffObbDownloadLeavesNoFileSoTheNextStartDownloadsAgain() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/obb/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(new byte[1500]);
+            exchange.getResponseBody().flush();
+            throw new java.io.IOException("connection lost");
+        });
+        server.start();
+        try {
+            String log = downloadObb("http://127.0.0.1:" + server.getAddress().getPort() + "/obb/");
+            assertTrue(log, log.endsWith("progress 1500 of -1;OBB download failed: LocalOBBDownloaderService error, failed to load obb, exception Premature EOF;"));
+        } finally {
+            server.stop(0);
+        }
+        assertNotNull(shadowOf(Robolectric.buildActivity(JuggernautWars.class).setup().get()).getNextStartedService());
     }
 
     @Test
