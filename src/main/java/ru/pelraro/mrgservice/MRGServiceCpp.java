@@ -19,8 +19,8 @@ import com.google.firebase.FirebaseApp;
 import com.my.target.nativeads.banners.NativeAppwallBanner;
 import com.my.utils.Utils;
 
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -89,8 +89,7 @@ public class MRGServiceCpp {
     }
 
     /**
-     * If any setup step throws, the exception is only logged, and advVideo may stay null. The
-     * calls after the try block then throw NullPointerException.
+     * If any setup step throws, the exception is logged and the video ad is left as it was.
      */
     public static void initAd() {
         try {
@@ -100,6 +99,7 @@ public class MRGServiceCpp {
             advVideo = MRGService.instance().createMRGSAdvertising(true);
         } catch (Exception e) {
             Log.w("initAd", "MRGServiceNotInitializedException");
+            return;
         }
         advVideo.setLoadDelegate(new MRGSAdvert.LoadDelegate() {
             @Override
@@ -240,9 +240,9 @@ public class MRGServiceCpp {
             Uri soundUri = Uri.parse("android.resource://" + packageName + "/" + context.getResources().getIdentifier(sound, "raw", packageName));
 
             if (mChannel != null) {
-                // The names are compared by reference, so this branch runs almost always. setName
-                // on a fetched channel takes effect when the channel is registered again below.
-                if (mChannel.getName() != channelName) {
+                // setName on a fetched channel takes effect when the channel is registered again
+                // below.
+                if (!channelName.contentEquals(mChannel.getName())) {
                     mChannel.setName(channelName);
                 }
             } else {
@@ -725,7 +725,8 @@ public class MRGServiceCpp {
                             String path = String.format("%sbanner_%d.png", writablePath, bannerIdx);
                             FileOutputStream out = new FileOutputStream(path);
                             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
-                        } catch (FileNotFoundException e) {
+                            out.close();
+                        } catch (IOException e) {
                             e.printStackTrace();
                         }
                     }

@@ -197,6 +197,10 @@ public class MRGServiceCppTest {
 
     @Test
     public void videoAndInterstitialAds() {
+        MRGService service = MRGService.instance();
+        ReflectionHelpers.setStaticField(MRGService.class, "sInstance", null);
+        MRGServiceCpp.initAd(); // before the service starts: no ads, and no crash
+        ReflectionHelpers.setStaticField(MRGService.class, "sInstance", service);
         MRGSAdvert.fill = true;
         MRGServiceCpp.initAd();
         assertTrue(MRGServiceCpp.canShowOnlyVideoAd());
