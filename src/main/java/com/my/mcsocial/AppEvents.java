@@ -42,9 +42,7 @@ public class AppEvents {
 	public static void heroCount(int count) {
 		Bundle parameters = new Bundle();
         parameters.putString("heroCount", Integer.toString(count));
-        // Logged under the achieved-level event name, but with a "heroCount" parameter instead of
-        // "LEVEL".
-        logger.logEvent(AppEventsConstants.EVENT_NAME_ACHIEVED_LEVEL, parameters);
+        logger.logEvent("heroCount", parameters);
 	}
 	public static void vipLevel(int level) {
 		Bundle parameters = new Bundle();
@@ -82,8 +80,7 @@ public class AppEvents {
 	 */
 	public static void purchase(float amount, String currency) {
 		try {
-			// valueOf of a float widens it to double first, so 0.99f becomes about 0.9900000095.
-			logger.logPurchase(BigDecimal.valueOf(amount),
+			logger.logPurchase(new BigDecimal(Float.toString(amount)),
 					Currency.getInstance(currency));
 		} catch (IllegalArgumentException unused) {
 			Log.i(LOG_TAG, "Debug bank purchase or wrong currency string");

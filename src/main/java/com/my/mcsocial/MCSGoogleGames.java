@@ -114,6 +114,7 @@ public class MCSGoogleGames extends MCSocial {
             public void run() {
                 callback.onResult(getAuthInfo());
             }});
+        else callback.onResult(getAuthInfo());
     }
     
 	public void login(MCSocial.LoginCallback callback) {

@@ -64,6 +64,7 @@ public class MCSGoogleGamesAchievements {
                                 Achievement achievement = buffer.get(i);
                                 result.add(new MCSAchievement(achievement));
                             }
+                            buffer.release();
                             callback.onSuccess(result);
                         } else {
                             callback.onError(new MCSocialException(-1, "Не удалось получить ачивки"));

@@ -93,8 +93,8 @@ public class MCSocialCpp {
 
 
     /**
-     * Login is the only request whose body catches Throwable. A failure here is logged and no
-     * native callback is sent.
+     * Login is the only request whose body catches Throwable. A failure here is logged and sent to
+     * native code as a login error.
      */
     public static void login(final int socialId) {
         Log.i(LOG_TAG, "login(" + socialId + ")");
@@ -108,6 +108,12 @@ public class MCSocialCpp {
                     social.login(new LoginCallback());
                 } catch (Throwable e){
                     Log.i(LOG_TAG, "Failed to login to social " + socialId);
+                    final MCSocialException ex = new MCSocialException("Failed to login to social " + socialId, e);
+                    threadHelper.runOnNecessaryThread(new Runnable() {
+                        public void run() {
+                            onLoginError(socialId, ex);
+                        }
+                    });
                 }
             }
         });

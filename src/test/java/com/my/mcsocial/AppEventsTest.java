@@ -70,7 +70,7 @@ public class AppEventsTest {
                 Arrays.asList("activateApp", "000000000000001"),
                 Arrays.asList("deactivateApp", "000000000000001"),
                 Arrays.asList("logEvent", level, "LEVEL=5"),
-                Arrays.asList("logEvent", level, "heroCount=3"),
+                Arrays.asList("logEvent", "heroCount", "heroCount=3"),
                 Arrays.asList("logEvent", "vipLevel", "LEVEL=2"),
                 Arrays.asList("logEvent", "defeatedFirstBoss"),
                 Arrays.asList("logEvent", "completedPVELevel", "level=6"),

@@ -18,4 +18,8 @@ public class AchievementBuffer {
     public Achievement get(int i) {
         return mItems.get(i);
     }
+
+    public void release() {
+        mItems.clear();
+    }
 }
