@@ -90,8 +90,8 @@ public class LocalOBBDownloaderService extends IntentService
             b.putString("message", errorText);
             rec.send(DOWNLOADING_FAILED, b);
             e.printStackTrace();
-            // A broken-off file is not the OBB: drop it, so the next start downloads it again.
             if (conn != null) conn.disconnect();
+            // A broken-off file is not the OBB: drop it, so the next start downloads it again.
             if (out != null)
             {
                 try { out.close(); } catch (IOException ignored) { }

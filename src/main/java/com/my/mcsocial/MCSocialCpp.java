@@ -108,12 +108,7 @@ public class MCSocialCpp {
                     social.login(new LoginCallback());
                 } catch (Throwable e){
                     Log.i(LOG_TAG, "Failed to login to social " + socialId);
-                    final MCSocialException ex = new MCSocialException("Failed to login to social " + socialId, e);
-                    threadHelper.runOnNecessaryThread(new Runnable() {
-                        public void run() {
-                            onLoginError(socialId, ex);
-                        }
-                    });
+                    new LoginCallback().onError(getSocial(socialId), new MCSocialException("Failed to login to social " + socialId, e));
                 }
             }
         });
