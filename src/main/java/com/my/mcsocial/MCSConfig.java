@@ -91,17 +91,17 @@ public class MCSConfig {
 
 	private void readOptions(XmlPullParser parser) throws IOException, XmlPullParserException {
 		parser.require(XmlPullParser.START_TAG, NS, "Options");
-		// Loops until an end tag, so a nested element's end tag also stops the loop; the require
-		// below then fails unless it was Options.
+		// Each child is read or skipped to its own end tag, so the end tag that stops the loop
+		// is Options'.
 		while(parser.next() != XmlPullParser.END_TAG) {
 	        if ("Options".equals(parser.getName()) || parser.getEventType() == XmlPullParser.END_DOCUMENT) {
 	            break;
 	        }
 	        if (parser.getEventType() != XmlPullParser.START_TAG) continue;
             String name = parser.getName();
-            // Unknown children are skipped only if empty; one with content ends the loop at its
-            // own end tag.
+            // Unknown children, with or without content, are skipped to their own end tag.
             if (name.equals("Debug")) mDebug = readBoolean(parser, "Debug");
+            else skip(parser);
         }
         parser.require(XmlPullParser.END_TAG, NS, "Options");
         parser.nextTag();
@@ -115,13 +115,24 @@ public class MCSConfig {
 	        }
 	        if (parser.getEventType() != XmlPullParser.START_TAG) continue;
             String name = parser.getName();
-            // Only registered SDKs get their element; each readSettings must leave the parser on
-            // that element's end tag.
+            // Only registered SDKs get their element, the rest are skipped; each readSettings must
+            // leave the parser on that element's end tag.
             if (mExternalSDKs.containsKey(name)) {
             	mExternalSDKs.get(name).readSettings(parser);
+            } else {
+            	skip(parser);
             }
         }
         parser.require(XmlPullParser.END_TAG, NS, "ExternalSDK");
+	}
+
+	/** Moves from an element's start tag to its own end tag, past any nested elements. */
+	private void skip(XmlPullParser parser) throws XmlPullParserException, IOException {
+		for (int depth = 1; depth > 0; ) {
+			int event = parser.next();
+			if (event == XmlPullParser.START_TAG) depth++;
+			else if (event == XmlPullParser.END_TAG) depth--;
+		}
 	}
 
 	private boolean readBoolean(XmlPullParser parser, String name) throws XmlPullParserException, IOException {
