@@ -96,6 +96,7 @@ public class MCSGoogleGamesLeaderboards {
                         for (int i = 0; i < buffer.getCount(); i++) {
                             result.add(new MCSLeaderboard(buffer.get(i)));
                         }
+                        buffer.release();
                         callback.onSuccess(result);
                     } else {
                         callback.onError(new MCSocialException(-1, "Не удалось получить таблицы рекордов"));

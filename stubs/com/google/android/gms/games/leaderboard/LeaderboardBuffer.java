@@ -18,4 +18,8 @@ public class LeaderboardBuffer {
     public Leaderboard get(int i) {
         return mItems.get(i);
     }
+
+    public void release() {
+        mItems.clear();
+    }
 }
