@@ -2,6 +2,7 @@ package com.my.juggernautwars;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
@@ -120,7 +121,7 @@ public class KeyboardDialog extends Dialog
                     notifyAll();
                 }
             }
-        };
+        }
         
         SyncRunnable syncRunnable = new SyncRunnable(runnable);
         
@@ -318,7 +319,7 @@ public class KeyboardDialog extends Dialog
         {
             mEditText.setImeOptions(EditorInfo.IME_FLAG_NO_FULLSCREEN);
             btnSend.setVisibility(View.GONE);
-    		mEditText.setBackgroundColor(0);
+    		mEditText.setBackgroundColor(Color.TRANSPARENT);
             if (mFontSize > 0)
             {
         		mEditText.setTextSize(TypedValue.COMPLEX_UNIT_PX, mFontSize);
@@ -336,9 +337,9 @@ public class KeyboardDialog extends Dialog
             {
                 public void afterTextChanged(Editable s)
                 {
-                    int lenghtOfString = s.length();
+                    int lengthOfString = s.length();
                     boolean lastCharacterIsNewLineCharacter = false;
-                    for (int i = lenghtOfString; i > 0; i--)
+                    for (int i = lengthOfString; i > 0; i--)
                     {
                         CharSequence subString = s.subSequence(i - 1, i);
                         if (subString.toString().equals("\n"))

@@ -142,7 +142,7 @@ public class NativeKeyboardDlg
 
     private static void getSoftbuttonsbarMetrics(DisplayMetrics metrics, DisplayMetrics realMetrics, Rect globalVisibleRect)
     {
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
         {
             getGameActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
             getGameActivity().getWindowManager().getDefaultDisplay().getRealMetrics(realMetrics);
@@ -186,7 +186,7 @@ public class NativeKeyboardDlg
 
         int rotation = getGameActivity().getWindowManager().getDefaultDisplay().getRotation();
 
-        int currRequestedOrientation = getGameActivity().getRequestedOrientation();;
+        int currRequestedOrientation = getGameActivity().getRequestedOrientation();
 
         // keep only the first dot so the release string parses as a float
         String versionTemp = android.os.Build.VERSION.RELEASE;

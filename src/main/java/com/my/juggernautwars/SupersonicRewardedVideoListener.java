@@ -48,10 +48,9 @@ public class SupersonicRewardedVideoListener implements RewardedVideoListener {
     }
 
     @Override
-    public void onRewardedVideoAvailabilityChanged(boolean b) {
-        mVideoAvailable = b;
-        // The false branch passes a Boolean, not a String; %s prints it the same way either way.
-        Log.v(LOG_TAG, String.format("onVideoAvailabilityChanged(%s)", b ? "true" : false));
+    public void onRewardedVideoAvailabilityChanged(boolean available) {
+        mVideoAvailable = available;
+        Log.v(LOG_TAG, String.format("onVideoAvailabilityChanged(%s)", available));
     }
 
     @Override
