@@ -82,7 +82,7 @@ public class AppEvents {
 		try {
 			logger.logPurchase(new BigDecimal(Float.toString(amount)),
 					Currency.getInstance(currency));
-		} catch (IllegalArgumentException unused) {
+		} catch (IllegalArgumentException e) {
 			Log.i(LOG_TAG, "Debug bank purchase or wrong currency string");
 		}
 	}

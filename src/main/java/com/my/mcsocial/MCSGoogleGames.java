@@ -88,7 +88,7 @@ public class MCSGoogleGames extends MCSocial {
     }
     
     public int socialId() {
-		return 7;
+		return GOOGLE_GAMES;
 	}
 
 	public MCSAuthInfo getAuthInfo() {
@@ -179,7 +179,7 @@ public class MCSGoogleGames extends MCSocial {
 		}
 	}
 	
-	private void internalLogin( final MCSocial.LoginCallback lc) {
+	private void internalLogin(final MCSocial.LoginCallback callback) {
 		signInClient = getSignInClient();
 		if(signInClient != null) {
 			Intent intent = signInClient.getSignInIntent();
@@ -196,14 +196,14 @@ public class MCSGoogleGames extends MCSocial {
 							try {
 								signInAccount = task.getResult(ApiException.class);
 								if (signInAccount != null) {
-									lc.onSuccess(MCSGoogleGames.this);
+									callback.onSuccess(MCSGoogleGames.this);
 									MCSocialTracker.instance().trackLogin(MCSGoogleGames.this);
 								} else {
-									lc.onError(MCSGoogleGames.this, new MCSocialException("Can not authenticate user", new Exception()));
+									callback.onError(MCSGoogleGames.this, new MCSocialException("Can not authenticate user", new Exception()));
 								}
 							} catch (ApiException e) {
 								MCSLog.w("signInResult:failed code= " + e.getStatusCode());
-								lc.onError(MCSGoogleGames.this, new MCSocialException("Can not authenticate user", new Exception()));
+								callback.onError(MCSGoogleGames.this, new MCSocialException("Can not authenticate user", new Exception()));
 							}
 						}
 					}
@@ -212,7 +212,7 @@ public class MCSGoogleGames extends MCSocial {
 			// Started from the lifecycle's current activity, which may differ from mGameActivity.
 			MCSLifecycle.currentActivity().startActivityForResult(intent, RC_SIGN_IN);
 		}else {
-			lc.onError(this, new MCSocialException("Can not authenticate user. No Activity attached", new Exception()));
+			callback.onError(this, new MCSocialException("Can not authenticate user. No Activity attached", new Exception()));
 		}
 	}
 	
@@ -264,7 +264,7 @@ public class MCSGoogleGames extends MCSocial {
     	boolean result = signInAccount != null;
     	MCSLog.w("GoogleGames isLoggedIn " + result);
     	return result;    	
-    };
+    }
     
     public void isLoggedInAsync(final MCSGooglePlus.IsLoggedInCallback callback) {
         if (mUiThread != null) mUiThread.invokeCustom(new Runnable() {

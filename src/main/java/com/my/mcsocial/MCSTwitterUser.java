@@ -7,7 +7,7 @@ class MCSTwitterUser extends MCSUser {
 	private String mAvatarPath, mAvatarName, mAvatarExtension;
 	
 	private MCSTwitterUser() {
-		super(2);
+		super(MCSocial.TWITTER);
 	}
 	
 	@Override

@@ -95,7 +95,7 @@ public abstract class MCSocial {
 
 	public abstract void postOnWallDialog(MCSPost post, PostOnWallCallback callback);
 
-	public abstract void sendGift(MCSGift post, GiftCallback callback);
+	public abstract void sendGift(MCSGift gift, GiftCallback callback);
 
 	public abstract void checkGifts(GiftCheckCallback callback);
 
@@ -124,7 +124,7 @@ public abstract class MCSocial {
 	}
 
 	public interface UserListCallback extends ErrorCallback {
-		void onSuccess(MCSocial social, List<MCSUser> user);
+		void onSuccess(MCSocial social, List<MCSUser> users);
 	}
 
 	public interface UserIdsCallback extends ErrorCallback {
@@ -139,7 +139,7 @@ public abstract class MCSocial {
 	 * Gift and group callbacks do not extend ErrorCallback and receive no MCSocial instance.
 	 */
 	public interface GiftCallback {
-		void onSuccess(MCSGift post);
+		void onSuccess(MCSGift gift);
 
 		void onError(MCSocialException exception);
 	}

@@ -102,10 +102,8 @@ public class MCSocialCpp {
         invokeUiThreadIfNeeded(new Runnable() {
             @Override
             public void run() {
-                MCSocial social;
                 try {
-                    social = getSocial(socialId);
-                    social.login(new LoginCallback());
+                    getSocial(socialId).login(new LoginCallback());
                 } catch (Throwable e){
                     Log.i(LOG_TAG, "Failed to login to social " + socialId);
                     new LoginCallback().onError(getSocial(socialId), new MCSocialException("Failed to login to social " + socialId, e));
@@ -158,9 +156,7 @@ public class MCSocialCpp {
      */
     public static MCSAuthInfo getAuthInfo(int socialId) {
         Log.i(LOG_TAG, "getAuthInfo(" + socialId + ")");
-        final MCSocial social = getSocial(socialId);
-
-        return social.getAuthInfo();
+        return getSocial(socialId).getAuthInfo();
     }
 
     public static void getCurrentUser(final int socialId) {
@@ -225,7 +221,7 @@ public class MCSocialCpp {
                         Log.i(LOG_TAG, String.format("isGroupMember(%d, %s) fail ", socialId, groupid));
                         threadHelper.runOnNecessaryThread(new Runnable() {
                             public void run() {
-                                Log.i(LOG_TAG, String.format("call onIsGroupMemberError"));
+                                Log.i(LOG_TAG, "call onIsGroupMemberError");
                                 onIsGroupMemberError(socialId, groupid, e);
                             }
                         });
@@ -396,8 +392,7 @@ public class MCSocialCpp {
      */
     public static void gamesLogin(int socialId, boolean forceLoad)
     {
-        // 7 is the Google Games social id
-        if (socialId != 7)
+        if (socialId != MCSocial.GOOGLE_GAMES)
             return;
 
         invokeUiThreadIfNeeded(new Runnable() {
@@ -420,12 +415,12 @@ public class MCSocialCpp {
 
     private static class IsLoggedInCallback implements MCSGooglePlus.IsLoggedInCallback {
         @Override
-        public void onResult(final boolean finalRes) {
-            Log.i(LOG_TAG, "IsLoggedInCallback(" + finalRes + ")");
+        public void onResult(final boolean isLoggedIn) {
+            Log.i(LOG_TAG, "IsLoggedInCallback(" + isLoggedIn + ")");
             threadHelper.runOnNecessaryThread(new Runnable() {
                 public void run() {
                     Log.i(LOG_TAG, "onIsGooglePlayLoggedInCallback()");
-                    onIsGooglePlayLoggedInCallback(finalRes);
+                    onIsGooglePlayLoggedInCallback(isLoggedIn);
                 }
             });
         }
@@ -448,7 +443,7 @@ public class MCSocialCpp {
     private static class GetAuthInfoCallback implements MCSGooglePlus.GetAuthInfoCallback {
         @Override
         public void onResult(final MCSAuthInfo info) {
-            Log.i(LOG_TAG, "GetAuthInfoCallback() var1 = " + info);
+            Log.i(LOG_TAG, "GetAuthInfoCallback() info = " + info);
 
             onGetAuthInfoCallback(info);
         }
@@ -466,16 +461,16 @@ public class MCSocialCpp {
             @Override
             public void run() {
                 switch (action) {
-                    case 1: // unlock
+                    case ACHIEVEMENT_ACTION_UNLOCK:
                         MCSGoogleGames.instance().achievements().unlock(achievementId, new AchievementCallback(action));
                         break;
-                    case 2: // reveal
+                    case ACHIEVEMENT_ACTION_REVEAL:
                         MCSGoogleGames.instance().achievements().reveal(achievementId, new AchievementCallback(action));
                         break;
-                    case 3: // increment
+                    case ACHIEVEMENT_ACTION_INCREMENT:
                         MCSGoogleGames.instance().achievements().increment(achievementId, value, new AchievementCallback(action));
                         break;
-                    case 4: // setSteps
+                    case ACHIEVEMENT_ACTION_SET_STEPS:
                         MCSGoogleGames.instance().achievements().setSteps(achievementId, value, new AchievementCallback(action));
                         break;
                     default:
@@ -750,19 +745,19 @@ public class MCSocialCpp {
      */
     private static MCSocial getSocial(int socialId) {
         switch (socialId) {
-            case 1:
+            case MCSocial.FACEBOOK:
                 return MCSFacebook.instance();
-            case 2:
+            case MCSocial.TWITTER:
                 return MCSTwitter.instance();
-            case 3:
+            case MCSocial.ODNOKLASSNIKI:
                 return MCSOdnoklassniki.instance();
-            case 4:
+            case MCSocial.MAILRU:
                 return MCSMailRu.instance();
-            case 5:
+            case MCSocial.VKONTAKTE:
                 return MCSVKontakte.instance();
-            case 7:
+            case MCSocial.GOOGLE_GAMES:
                 return MCSGoogleGames.instance();
-            case 8:
+            case MCSocial.MY_COM:
                 return MCSMyCom.instance();
             default:
                 return new FakeSocial(socialId);
@@ -1019,10 +1014,9 @@ public class MCSocialCpp {
                 public void run() {
                     // Stored and notified inside the same runnable, so the cursor exists before
                     // native receives its id.
-                    UUID cursorId = UUID.randomUUID();
-                    String strCursorId = cursorId.toString();
-                    mScoreListCursors.put(strCursorId, new ScoreListCursorInfo(scoreList, mType));
-                    onGamesScoreListSuccess(scoreList.leaderboardId(), mType, scoreList.getList(), strCursorId);
+                    String cursorId = UUID.randomUUID().toString();
+                    mScoreListCursors.put(cursorId, new ScoreListCursorInfo(scoreList, mType));
+                    onGamesScoreListSuccess(scoreList.leaderboardId(), mType, scoreList.getList(), cursorId);
                 }
             });
         }
@@ -1058,7 +1052,7 @@ public class MCSocialCpp {
         }
 
         @Override
-        public void isGroupMember(String groupId, MCSGroupMemberCallback c){}
+        public void isGroupMember(String groupId, MCSGroupMemberCallback callback){}
 
         @Override
         public void joinGroup(String groupId, MCSOperationCallback callback){}

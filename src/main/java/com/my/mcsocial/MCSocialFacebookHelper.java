@@ -33,7 +33,7 @@ public class MCSocialFacebookHelper {
 	 * toIds is a comma-separated list of user ids; passing null throws before anything is sent.
 	 */
 	public static void sendGiftRequest(final String objectId, final String requestId, final String toIds, final String title, final String message) {
-		Log.i("MCSocialFacebookHelper", "Call facebookSendGift with params: " + objectId + ", " + requestId + ", " + toIds + ", " + title + ", " + message);
+		Log.i(TAG, "Call facebookSendGift with params: " + objectId + ", " + requestId + ", " + toIds + ", " + title + ", " + message);
 
         MCSGift gift = new MCSGift();
         gift.setObjectId(objectId);

@@ -28,12 +28,12 @@ public class MCSocialImageLoader {
 			// else reports failure.
 			if(isRequestedDrawable && drawable != null && drawable instanceof BitmapDrawable) {
 				final Bitmap bitmap = ((BitmapDrawable)drawable).getBitmap();
-				ByteArrayOutputStream boas = new ByteArrayOutputStream();
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, boas); // PNG keeps transparency
+				ByteArrayOutputStream baos = new ByteArrayOutputStream();
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos); // PNG keeps transparency
 
 
 
-				final String base64String = bytesToBase64(boas.toByteArray());
+				final String base64String = bytesToBase64(baos.toByteArray());
 				MCSocialCpp.threadHelper.runOnNecessaryThread(new Runnable() {
 					@Override
 					public void run() {
@@ -84,17 +84,17 @@ public class MCSocialImageLoader {
 			try {
 				input = new URL(url).openStream();
 
-				ByteArrayOutputStream boas = new ByteArrayOutputStream();
+				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				int bytesRead = 0;
 				byte[] buffer = new byte[4096];
 				// Reads until read() returns -1. A return of 0 would also end the loop, which is
 				// only possible with an empty buffer.
 				while ((bytesRead = input.read(buffer)) > 0) {
-					boas.write(buffer, 0, bytesRead);
+					baos.write(buffer, 0, bytesRead);
 				}
 
 
-				final String base64String = bytesToBase64(boas.toByteArray());
+				final String base64String = bytesToBase64(baos.toByteArray());
 				MCSocialCpp.threadHelper.runOnNecessaryThread(new Runnable() {
 					@Override
 					public void run() {
@@ -102,7 +102,7 @@ public class MCSocialImageLoader {
 					}
 				});
 			}  catch (Exception e) {
-				Log.e("MCSocialCpp.log", "Error while loading image '" + url + "': " + e.getMessage());
+				Log.e(MCSocialCpp.LOG_TAG, "Error while loading image '" + url + "': " + e.getMessage());
 				MCSocialCpp.threadHelper.runOnNecessaryThread(new Runnable() {
 					@Override
 					public void run() {

@@ -155,9 +155,9 @@ class MCSocialTracker {
 	/**
 	 * Any reflection failure during delivery is swallowed silently.
 	 */
-	private static void invokeMethod(Method method, Object... parms) {
+	private static void invokeMethod(Method method, Object... params) {
 		try {
-			method.invoke(null, parms);
+			method.invoke(null, params);
 		} catch (Exception ignore) {
 		}
 	}
