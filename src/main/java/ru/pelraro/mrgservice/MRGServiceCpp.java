@@ -78,8 +78,7 @@ public class MRGServiceCpp {
     }
 
     public static void openGameCentre() {
-        final Activity activity = MRGService.instance().getCurrentActivity();
-        MRGService.instance().getGameCenter().open(activity);
+        MRGService.instance().getGameCenter().open(MRGService.instance().getCurrentActivity());
     }
 
     public static void initPush() {
@@ -187,15 +186,15 @@ public class MRGServiceCpp {
         Log.v(LOG_TAG, String.format("buyItem(%s, %s)", sku, developerPayload));
         // The product must already be known from getProductsInfo. Otherwise the purchase is
         // dropped with no callback to native code.
-        final MRGSPurchaseItem purchaseItemFinal = MRGSBilling.instance().getProductInfo(sku);
-        if (purchaseItemFinal == null) {
+        final MRGSPurchaseItem purchaseItem = MRGSBilling.instance().getProductInfo(sku);
+        if (purchaseItem == null) {
             return;
         }
-        purchaseItemFinal.developerPayload = developerPayload;
+        purchaseItem.developerPayload = developerPayload;
         invokeUiThreadIfNeeded(new Runnable() {
             @Override
             public void run() {
-                MRGSBilling.instance().buyItem(purchaseItemFinal);
+                MRGSBilling.instance().buyItem(purchaseItem);
             }
         });
     }
@@ -230,8 +229,8 @@ public class MRGServiceCpp {
         // Sound is applied only when a channel is first created: an existing channel only has its
         // name updated. The system keeps a channel's sound once it has been created.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !channelName.isEmpty()) {
-            NotificationManager mNotificationManager = (NotificationManager) MRGService.instance().getCurrentActivity().getSystemService(Context.NOTIFICATION_SERVICE);
-            NotificationChannel mChannel = mNotificationManager.getNotificationChannel(channelId);
+            NotificationManager notificationManager = (NotificationManager) MRGService.instance().getCurrentActivity().getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationChannel channel = notificationManager.getNotificationChannel(channelId);
 
             Context context = MRGService.getAppContext();
             String packageName = context.getPackageName();
@@ -239,22 +238,22 @@ public class MRGServiceCpp {
             // and is not Uri.EMPTY, so only the check of the sound name stops it from being used.
             Uri soundUri = Uri.parse("android.resource://" + packageName + "/" + context.getResources().getIdentifier(sound, "raw", packageName));
 
-            if (mChannel != null) {
+            if (channel != null) {
                 // setName on a fetched channel takes effect when the channel is registered again
                 // below.
-                if (!channelName.contentEquals(mChannel.getName())) {
-                    mChannel.setName(channelName);
+                if (!channelName.contentEquals(channel.getName())) {
+                    channel.setName(channelName);
                 }
             } else {
-                mChannel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_HIGH);
+                channel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_HIGH);
                 if (!Uri.EMPTY.equals(soundUri) && !"".equals(sound)) {
-                    mChannel.setSound(soundUri, new AudioAttributes.Builder()
+                    channel.setSound(soundUri, new AudioAttributes.Builder()
                             .setUsage(AudioAttributes.USAGE_NOTIFICATION)
                             .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                             .build());
                 }
             }
-            mNotificationManager.createNotificationChannel(mChannel);
+            notificationManager.createNotificationChannel(channel);
             Log.v(LOG_TAG, String.format("addNotificationChannel %s %s %s", channelId, channelName, sound));
         }
     }
@@ -265,10 +264,9 @@ public class MRGServiceCpp {
         if (notification.getTitle().isEmpty()) {
             notification.setTitle(null);
         }
-        int version = Build.VERSION.SDK_INT;
         // Only above API 23, a missing large icon is replaced with the default drawable name. On
         // older versions it stays empty.
-        if (notification.getLargeIcon().isEmpty() && version > Build.VERSION_CODES.M) {
+        if (notification.getLargeIcon().isEmpty() && Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             notification.setLargeIcon("ic_ldefaultnotification");
         }
 
@@ -290,14 +288,14 @@ public class MRGServiceCpp {
         MRGSLocalPushService.addLocalPush(notification);
     }
 
-    public static void removeLocalPush(int title) {
-        Log.v(LOG_TAG, String.format("removeLocalPush(%d)", title));
-        MRGSLocalPushService.removeLocalPush(title);
+    public static void removeLocalPush(int id) {
+        Log.v(LOG_TAG, String.format("removeLocalPush(%d)", id));
+        MRGSLocalPushService.removeLocalPush(id);
     }
 
-    public static MRGSPushNotification getLocalPush(int title) {
-        Log.v(LOG_TAG, String.format("getLocalPush(%d)", title));
-        return MRGSLocalPushService.getLocalPush(title);
+    public static MRGSPushNotification getLocalPush(int id) {
+        Log.v(LOG_TAG, String.format("getLocalPush(%d)", id));
+        return MRGSLocalPushService.getLocalPush(id);
     }
 
     public static List<MRGSPushNotification> getAllLocalPushes() {
@@ -406,7 +404,7 @@ public class MRGServiceCpp {
     }
 
     public static void admanOpenAppBanner(final int bannerId) {
-        Log.v(LOG_TAG, "admanOpenAppBanne()r");
+        Log.v(LOG_TAG, "admanOpenAppBanner()");
         invokeUiThreadIfNeeded(new Runnable() {
             @Override
             public void run() {
@@ -495,7 +493,7 @@ public class MRGServiceCpp {
     public static void initMyComSupport(String secret) {
         myComSupportSecret = secret;
         MRGSMyComSupport.setSecret(myComSupportSecret);
-        MRGSMyComSupport.setTicketListener(new MyComSupportTickerListener());
+        MRGSMyComSupport.setTicketListener(new MyComSupportTicketListener());
     }
 
     public static void openMyComSupport() {
@@ -623,11 +621,9 @@ public class MRGServiceCpp {
      * Returns the writable directory with a trailing "/", or "" when Cocos2d-x reports none.
      */
     private static String getWritablePath() {
-        String strReturn = new String("");
         String filesDir = Cocos2dxHelper.getCocos2dxWritablePath();
         if (filesDir.length() > 0) {
-            strReturn = strReturn.concat(filesDir).concat("/");
-            return strReturn;
+            return filesDir.concat("/");
         }
         return "";
     }
@@ -710,7 +706,7 @@ public class MRGServiceCpp {
                     String writablePath = getWritablePath();
                     // bannerIdx is the banner's position in bannersList, the id native code and
                     // admanOpenAppBanner use; a banner without an icon leaves its file out.
-                    Integer bannerIdx = -1;
+                    int bannerIdx = -1;
                     // Iterates a copy so that a concurrent reassignment or clear of bannersList
                     // cannot break the loop.
                     for (NativeAppwallBanner nativeAppwallBanner : new ArrayList<NativeAppwallBanner>(bannersList)) {
@@ -789,10 +785,10 @@ public class MRGServiceCpp {
 
     private static native void onMyComSupportTicketResponse(boolean needResponse);
 
-    private static class MyComSupportTickerListener implements MRGSMyComSupport.TicketListener {
+    private static class MyComSupportTicketListener implements MRGSMyComSupport.TicketListener {
         @Override
         public void onTicketResponse(final boolean needResponse) {
-            Log.v(LOG_TAG, String.format("MyComSupportTickerListener.onTicketResponse(%s)", needResponse));
+            Log.v(LOG_TAG, String.format("MyComSupportTicketListener.onTicketResponse(%s)", needResponse));
             threadHelper.runOnNecessaryThread(new Runnable() {
                 @Override
                 public void run() {
@@ -947,7 +943,7 @@ public class MRGServiceCpp {
                     // unknown type also keeps the id. The checks do not exclude each other, but
                     // one string can equal only one of the three.
                     if (m.matches() && m.groupCount() > 0) {
-                        String type = m.group(1).toString();
+                        String type = m.group(1);
                         if (type.equals("chatMessage")) {
                             currentNid = 14;
                         }
@@ -987,8 +983,8 @@ public class MRGServiceCpp {
             // loadProductsDidFinished. That aborts the whole product list delivery.
             this.priceValue = priceValueMicro != null ? Double.parseDouble(priceValueMicro.toString()) / 1000000 : 0;
 
-            Object currencyCode = item.dictionary.get("price_currency_code");
-            this.currencyCode = currencyCode != null ? currencyCode.toString() : "";
+            Object currencyCodeValue = item.dictionary.get("price_currency_code");
+            this.currencyCode = currencyCodeValue != null ? currencyCodeValue.toString() : "";
         }
     }
 
